@@ -1,0 +1,10 @@
+package talvator.com.weather.reactivity;
+
+/**
+ * Like MhzAction, but it declares no checked exceptions.
+ */
+@FunctionalInterface
+public interface MhzSafeAction
+{
+    void action();
+}

@@ -1,0 +1,6 @@
+package talvator.com.weather.weatherinfo;
+
+public interface INativeUrlProvider {
+    String[] getServerUrl(boolean isUHE);
+    int[] getServerPorts(boolean isUHE);
+}
