@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Build step (run by Maven in generate-sources): unpacks the AARs that Maven copied to target/aar, puts their classes into
-# target/classes, then has Debian's aapt generate R for the app and for the AAR packages that read their
+# Build step (run by Maven in generate-sources): unpacks the AARs that Maven copied to $1/aar (target/aar),
+# puts their classes into target/classes, then has Debian's aapt generate R for the app and for the AAR packages that read their
 # own R, and pack the resources and assets for Robolectric (target/resources.ap_, test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()
