@@ -12,8 +12,10 @@ for f in "$T"/aar/*.aar; do
   aar=${f%.aar}
   if [ ! -d "$aar" ]; then
     unzip -qo "$f" -d "$aar"
-    # this aapt knows <item type="id"> but not the <id> tag of newer AARs
-    [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -path '*/values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
+    # this aapt knows <item type="id"> but not the <id> tag of newer AARs, nor android:lStar (API 31):
+    # core's styleable keeps its index name (ColorStateListItem_android_lStar) through a plain attr
+    [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -path '*/values*' -exec sed -i -e 's/<id name=/<item type="id" name=/g' \
+      -e 's#<attr name="android:lStar"/>#<attr name="android_lStar" format="float"/>#' {} +
   fi
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$T/classes"
   [ -d "$aar/res" ] && res+=(-S "$aar/res")

@@ -245,7 +245,7 @@ public class AirQualityItem extends RecyclerViewItem implements View.OnTouchList
 		for (int index = 0; index < countItems; index++) {
 			AirQualityInfo.ItemData item = data.get(index);
 
-			String sDate = DateTimeHelper.getDayOfWeek(item.date, arrDaysOfWeek);
+			String sDate = DateTimeHelper.getDayOfWeek(item.C, arrDaysOfWeek);
 			DrawTextHelper.calcAndDrawText(sDate, index * railWidth, h2 + h3, railWidth, dayHeight, 2, resFontSizeH4, resInterLine2dp, 2, P, canvas, 3, 3);
 			if (index == 0) {
 				min = item.min;

@@ -833,8 +833,8 @@ public class ChangeWeatherInfoObservable {
         }
     }
     /**
-     * Codes that match no case leave weather at -1 and fall to swt(0). "01d" maps to 1, which has
-     * no case below, so it also ends in swt(0). "00d" maps to 0 and then to swt(-1).
+     * Codes that match no case leave weather at -1 and fall to setNextWeatherType(0). "01d" maps to 1, which has
+     * no case below, so it also ends in setNextWeatherType(0). "00d" maps to 0 and then to setNextWeatherType(-1).
      */
     private void setSurfaceViewWeather(@NonNull String icon) {
         if (WSV == null) { return; }
@@ -919,79 +919,79 @@ public class ChangeWeatherInfoObservable {
         }
         switch (weather) {
             case 0:
-                WSV.swt(-1);
+                WSV.setNextWeatherType(-1);
                 break;
             case 3:
-                WSV.swt(1);
+                WSV.setNextWeatherType(1);
                 break;
             case 4:
-                WSV.swt(2);
+                WSV.setNextWeatherType(2);
                 break;
             case 5:
-                WSV.swt(3);
+                WSV.setNextWeatherType(3);
                 break;
             case 6:
-                WSV.swt(5);
+                WSV.setNextWeatherType(5);
                 break;
             case 7:
-                WSV.swt(4);
+                WSV.setNextWeatherType(4);
                 break;
             case 8:
-                WSV.swt(6);
+                WSV.setNextWeatherType(6);
                 break;
             case 9:
-                WSV.swt(7);
+                WSV.setNextWeatherType(7);
                 break;
             case 10:
-                WSV.swt(9);
+                WSV.setNextWeatherType(9);
                 break;
             case 11:
-                WSV.swt(8);
+                WSV.setNextWeatherType(8);
                 break;
             case 12:
-                WSV.swt(10);
+                WSV.setNextWeatherType(10);
                 break;
             case 13:
-                WSV.swt(11);
+                WSV.setNextWeatherType(11);
                 break;
             case 14:
-                WSV.swt(20);
+                WSV.setNextWeatherType(20);
                 break;
             case 15:
-                WSV.swt(21);
+                WSV.setNextWeatherType(21);
                 break;
             case 16:
-                WSV.swt(22);
+                WSV.setNextWeatherType(22);
                 break;
             case 17:
-                WSV.swt(23);
+                WSV.setNextWeatherType(23);
                 break;
             case 18:
-                WSV.swt(25);
+                WSV.setNextWeatherType(25);
                 break;
             case 19:
-                WSV.swt(24);
+                WSV.setNextWeatherType(24);
                 break;
             case 20:
-                WSV.swt(26);
+                WSV.setNextWeatherType(26);
                 break;
             case 21:
-                WSV.swt(27);
+                WSV.setNextWeatherType(27);
                 break;
             case 22:
-                WSV.swt(29);
+                WSV.setNextWeatherType(29);
                 break;
             case 23:
-                WSV.swt(28);
+                WSV.setNextWeatherType(28);
                 break;
             case 24:
-                WSV.swt(30);
+                WSV.setNextWeatherType(30);
                 break;
             case 25:
-                WSV.swt(31);
+                WSV.setNextWeatherType(31);
                 break;
             default:
-                WSV.swt(0);
+                WSV.setNextWeatherType(0);
                 break;
         }
     }

@@ -143,7 +143,7 @@ public class GeneralService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Logger.logService(TAG, "onCreate");
+        Logger.s(TAG, "onCreate");
 
         // Going to the foreground here, before the handler exists, satisfies
         // startForegroundService even if command handling is delayed.
@@ -163,7 +163,7 @@ public class GeneralService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        Logger.logService(TAG, "onDestroy");
+        Logger.s(TAG, "onDestroy");
 
         // Lets messages already due run before the looper stops.
         serviceLooper.quitSafely();
@@ -182,7 +182,7 @@ public class GeneralService extends Service {
         if (intent != null)
             cmd = intent.getStringExtra(EXTRA_KEY_COMMAND);
 
-        Logger.logService(TAG,
+        Logger.s(TAG,
                 "onStartCommand, flags : " + flags + ", startId : " + startId +
                         ", cmd : " + cmd);
 
@@ -267,7 +267,7 @@ public class GeneralService extends Service {
 
             String cmd = i.getStringExtra(EXTRA_KEY_COMMAND);
 
-            Logger.logService(TAG,
+            Logger.s(TAG,
                     "handleMessage" +
                             ",  flags : " + msg.arg2 +
                             ", startId : " + msg.arg1 +
@@ -318,20 +318,20 @@ public class GeneralService extends Service {
             // With no worker bit left, the service stops itself.
             if (generalFlag != 0) {
                 if (isNeedToUpdateNotification) {
-                    Logger.logService(TAG, "handleMessage. updateNotification");
+                    Logger.s(TAG, "handleMessage. updateNotification");
                     notice.updateNotification(getApplicationContext(),
                             notice.createNotification(generalFlag), NOTIFICATION_ID);
                 } else {
-                    Logger.logService(TAG, "handleMessage. startForeground");
+                    Logger.s(TAG, "handleMessage. startForeground");
                     startGeneralForegroundService(notice.createNotification(generalFlag));
                 }
 
             } else {
                 if (!hasMessages(0)) {
-                    Logger.logService(TAG, "handleMessage. stopSelf");
+                    Logger.s(TAG, "handleMessage. stopSelf");
                     stopSelf();
                 } else {
-                    Logger.logService(TAG, "handleMessage. hasMessages");
+                    Logger.s(TAG, "handleMessage. hasMessages");
                 }
             }
         }
@@ -341,7 +341,7 @@ public class GeneralService extends Service {
          * becomes 4.
          */
         private void stopGeneralForegroundService(int flag) {
-            Logger.logService(TAG, "stopGFC : " + generalFlag + ", " + flag);
+            Logger.s(TAG, "stopGFC : " + generalFlag + ", " + flag);
 
             generalFlag  = generalFlag & ~flag;
 

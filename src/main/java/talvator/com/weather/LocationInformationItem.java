@@ -327,7 +327,7 @@ public class LocationInformationItem extends RecyclerViewItem implements View.On
 			float btnX = width - btnPadding;
 			float btnY = height - btnAreaHeight;
 			DrawTextHelper.drawSwgIconInArea(svgInfoHelp, btnX, btnY, btnPadding, btnAreaHeight,
-					btnSize, 0, 0, P, canvas);
+					(int) btnSize, 0, 0, P, canvas);
 
 			// Параметры карты
 			float lineWidth = width * 0.02f;

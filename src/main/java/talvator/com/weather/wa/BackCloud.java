@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Path;
-import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.larvalabs.svgandroid.SVGParser;
@@ -40,20 +39,20 @@ public class BackCloud extends WeatherItem {
     private ArrayList<BackCloudItem> items;
 
     public static WeatherItemData createItemData(WeatherItemData src, int type, boolean night) {
-        RectF sr = src.getsr();
+        RectF sr = src.getScreenRect();
         WeatherItemData data = new WeatherItemData();
-        data.setsr(sr)
-                .setType(type)
+        data.setScreenRect(sr)
+                .setSeed(type)
                 .setTypeName("BackCloud")
-                .setPercent(70);
+                .setPriority(70);
         // Only the low byte of type is compared; a value of 2 gets a slightly blue-tinted white,
         // every other value gets pure white. Both keep alpha 96 fading to 48.
         if ((type & 255) != 2) {
             data.setColor1(Color.argb(96, 255, 255, 255)).setColor2(Color.argb(48, 255, 255, 255))
-                    .setVariant(randomInt(1, 5));
+                    .setDrawIndex(randomInt(1, 5));
         } else {
             data.setColor1(Color.argb(96, 240, 240, 255)).setColor2(Color.argb(48, 240, 240, 255))
-                    .setVariant(randomInt(1, 5));
+                    .setDrawIndex(randomInt(1, 5));
         }
         return data;
     }
@@ -75,7 +74,7 @@ public class BackCloud extends WeatherItem {
         float[] m2 = new float[9];
         String path1;
         String path2;
-        switch (style) {
+        switch (drawIndex) {
             case 2: {
                 // Slots 0, 2, 4 and 5 are scale X, translate X, scale Y and translate Y. The path
                 // data sits in a box about 512 wide, so scale is fraction × width / 512. For

@@ -479,7 +479,7 @@ public class Cloud extends WeatherItem {
         float x, y, w, h, s;
         // The default lifetime is level + 30, so level 0 gives 30 and level 2 gives 32.
         int l = level + 30;
-        RectF rect = parent.getSourceRect();
+        RectF rect = parent.getScreenRect();
         // fW is one column's width. With width 1000, four columns and column 2, fW = 250 and xPos
         // = rect.x + 500. The column count must be at least 1.
         float fW = rect.width / (flags >> 24);
@@ -576,34 +576,34 @@ public class Cloud extends WeatherItem {
         h = w;
         WeatherItemData data = new WeatherItemData();
         data.setRect(new RectF(x, y, w, h))
-                .setSourceRect(rect)
+                .setScreenRect(rect)
                 .setSpeed(s)
-                .setInfo(flags)
+                .setSeed(flags)
                 .setTypeName("Cloud")
-                .setColorIndex(color)
-                .setLifetime(l)
-                .setLayer(randomInt(1, 4));
+                .setAlpha(color)
+                .setPriority(l)
+                .setDrawIndex(randomInt(1, 4));
         // Each precipitation type adds one Rain sub-item. Day types pass 0–3 and night types the
         // same value plus 10, the same day/night offset the type constants use. Other types add
         // none.
         switch (type) {
             case TYPE_RAIN_CLOUD_DAY:
-                data.addSubItem(Rain.createItemData(data, type == TYPE_RAIN_CLOUD_DAY ? 0 : 10, inverse));
+                data.addInner(Rain.createItemData(data, type == TYPE_RAIN_CLOUD_DAY ? 0 : 10, inverse));
                 break;
             case TYPE_RAIN_CLOUD_NIGHT:
-                data.addSubItem(Rain.createItemData(data, type == TYPE_RAIN_CLOUD_DAY ? 0 : 10, inverse));
+                data.addInner(Rain.createItemData(data, type == TYPE_RAIN_CLOUD_DAY ? 0 : 10, inverse));
                 break;
                 case TYPE_SHOWER_RAIN_CLOUD_DAY:
                 case TYPE_SHOWER_RAIN_CLOUD_NIGHT:
-                    data.addSubItem(Rain.createItemData(data, type == TYPE_SHOWER_RAIN_CLOUD_DAY ? 1 : 11, inverse));
+                    data.addInner(Rain.createItemData(data, type == TYPE_SHOWER_RAIN_CLOUD_DAY ? 1 : 11, inverse));
                     break;
                 case TYPE_SNOW_CLOUD_DAY:
                 case TYPE_SNOW_CLOUD_NIGHT:
-                    data.addSubItem(Rain.createItemData(data, type == TYPE_SNOW_CLOUD_DAY ? 2 : 12, inverse));
+                    data.addInner(Rain.createItemData(data, type == TYPE_SNOW_CLOUD_DAY ? 2 : 12, inverse));
                     break;
                     case TYPE_SLEET_CLOUD_DAY:
                     case TYPE_SLEET_CLOUD_NIGHT:
-                        data.addSubItem(Rain.createItemData(data, type == TYPE_SLEET_CLOUD_DAY ? 3 : 13, inverse));
+                        data.addInner(Rain.createItemData(data, type == TYPE_SLEET_CLOUD_DAY ? 3 : 13, inverse));
                         break;
         }
         return data;
@@ -667,7 +667,7 @@ public class Cloud extends WeatherItem {
         // The shared master is scaled to this item's rect, so each item holds its own scaled copy.
         // Width and height are truncated to int and must be at least 1, or createScaledBitmap
         // throws.
-        bmp = Bitmap.createScaledBitmap(getCloudFromCache(type, opacity, paint), (int) rect.width, (int) rect.height, true);
+        bmp = Bitmap.createScaledBitmap(getCloudFromCache(drawIndex, opacity, paint), (int) rect.width, (int) rect.height, true);
     }
 
     @Override

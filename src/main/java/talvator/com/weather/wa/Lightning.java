@@ -17,15 +17,15 @@ public class Lightning extends WeatherItem {
 
     public Lightning(WeatherItemData sets, WeatherItem parent) {
         super(sets, parent);
-        RectF r = cwtyf;
-        RectF.toGraphicsRectF(0, 0, r.width, r.height, gR);
+        RectF r = screenRect;
+        RectF.toGraphicsRectF(0, 0, r.width, r.height, scratchRect);
     }
 
     private void buildLightning() {
         List<PointF> l0 = new ArrayList();
         List<PointF> l1 = new ArrayList();
         List<PointF> l2 = new ArrayList();
-        RectF sr = cwtyf;
+        RectF sr = screenRect;
 
         int len;
         PointF p;
@@ -107,37 +107,37 @@ public class Lightning extends WeatherItem {
     }
 
     @Override
-    protected void ii() {
+    protected void setup() {
     }
 
     @Override
-    public void di(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         // arr stays null until notification 0 builds the bolt, so nothing is drawn before then.
         if (null == arr) return;
-        hbcjdfybt.setColor(wdtn2);
+        paint.setColor(color2);
 
-        // gR covers the whole item (0, 0, width, height), as set in the constructor.
-        canvas.drawRect(gR, hbcjdfybt);
+        // scratchRect covers the whole item (0, 0, width, height), as set in the constructor.
+        canvas.drawRect(scratchRect, paint);
 
-        hbcjdfybt.setColor(wdtn1);
-        RectF sr = cwtyf;
+        paint.setColor(color1);
+        RectF sr = screenRect;
         // The main bolt is stroked at 0.8% of the width and the branches at 0.5%.
-        hbcjdfybt.setStrokeWidth(sr.width * 0.008f);
-        canvas.drawLines(arr, hbcjdfybt);
+        paint.setStrokeWidth(sr.width * 0.008f);
+        canvas.drawLines(arr, paint);
 
-        hbcjdfybt.setStrokeWidth(sr.width * 0.005f);
-        if (arrLeft != null) canvas.drawLines(arrLeft, hbcjdfybt);
-        if (arrRight != null) canvas.drawLines(arrRight, hbcjdfybt);
+        paint.setStrokeWidth(sr.width * 0.005f);
+        if (arrLeft != null) canvas.drawLines(arrLeft, paint);
+        if (arrRight != null) canvas.drawLines(arrRight, paint);
     }
 
     @Override
-    public void noti(int notiID) {
+    public void onTimerStep(int notiID) {
         switch (notiID) {
             case 0:
                 buildLightning();
                 break;
             default:
-                dkfltktw.bon(this);
+                parent.onChildExit(this);
                 break;
         }
     }
@@ -152,19 +152,19 @@ public class Lightning extends WeatherItem {
         WeatherItemData wid;
 
         wid = new WeatherItemData()
-            .setBvz("Lightning")
-            .setsr(data.getsr())
-            .setNbg(type)
-            .setScpr(70)
-            .setScac(5)
-            .setTmst(ts);
+            .setTypeName("Lightning")
+            .setScreenRect(data.getScreenRect())
+            .setSeed(type)
+            .setPriority(70)
+            .setFlags(5)
+            .setTimers(ts);
         // Day and night differ only in the second colour.
         if (type != LIGHTNING_TYPE_NIGHT) {
-            wid.setWdtn1(0xFFFFFFFF);
-            wid.setWdtn2(0xFFC7D8EB);
+            wid.setColor1(0xFFFFFFFF);
+            wid.setColor2(0xFFC7D8EB);
         } else {
-            wid.setWdtn1(0xFFFFFFFF);
-            wid.setWdtn2(0xFFC7C8EB);
+            wid.setColor1(0xFFFFFFFF);
+            wid.setColor2(0xFFC7C8EB);
         }
 
         return wid;

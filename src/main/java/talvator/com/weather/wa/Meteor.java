@@ -9,8 +9,8 @@ import java.util.HashMap;
 import talvator.com.weather.wa.animations.Animation;
 
 /**
- * Draws a line from (startX, startY) to the top-right corner of R. It is shaded from wdtn1 at the
- * corner to wdtn2 at the tail.
+ * Draws a line from (startX, startY) to the top-right corner of rect. It is shaded from color1 at the
+ * corner to color2 at the tail.
  */
 public class Meteor extends WeatherItem {
     private float startX, startY;
@@ -18,64 +18,64 @@ public class Meteor extends WeatherItem {
 
     public Meteor(WeatherItemData sets, WeatherItem parent) {
         super(sets, parent);
-        hbcjdfybt.setStrokeWidth(cwtyf.width * 0.0025f);
+        paint.setStrokeWidth(screenRect.width * 0.0025f);
     }
 
     @Override
-    protected void ii() {
+    protected void setup() {
     }
 
     @Override
-    public void di(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         // The meteor stays hidden until the first notification. It is hidden again when a
         // transition targets a different rect.
         if (!isVisible) return;
 
-        // The shader is rebuilt on every draw because its end point follows R.
-        hbcjdfybt.setShader(new LinearGradient(
-            R.x + R.width, R.y,
+        // The shader is rebuilt on every draw because its end point follows rect.
+        paint.setShader(new LinearGradient(
+            rect.x + rect.width, rect.y,
             startX, startY,
-            wdtn1, wdtn2,
+            color1, color2,
             Shader.TileMode.CLAMP
         ));
         canvas.drawLine(
             startX, startY,
-            R.x + R.width,
-            R.y,
-            hbcjdfybt
+            rect.x + rect.width,
+            rect.y,
+            paint
         );
     }
 
     @Override
-    public void noti(int notiID) {
+    public void onTimerStep(int notiID) {
         RectF sr;
 
         isVisible = true;
 
         // set moving
-        sr = cwtyf;
+        sr = screenRect;
         // Speed starts at 0 from createItemData and is set here to 92% to 104% of the width.
-        crjhjcnm = sr.width * randomFloat(0.92f, 1.04f);
+        speed = sr.width * randomFloat(0.92f, 1.04f);
 
         // init to tail coordinate
-        startX = R.x + R.width;
-        startY = R.y;
+        startX = rect.x + rect.width;
+        startY = rect.y;
     }
 
     @Override
-    protected HashMap<String, Animation<?>> sttrtr(
+    protected HashMap<String, Animation<?>> createTransitionAnimations(
         int duration, final WeatherItemData nextData
     ) {
-        HashMap<String, Animation<?>> anims = super.sttrtr(duration, nextData);
+        HashMap<String, Animation<?>> anims = super.createTransitionAnimations(duration, nextData);
 
-        if (R != null && !R.isEquals(nextData.getRect())) {
+        if (rect != null && !rect.isEquals(nextData.getRect())) {
             isVisible = false;
         }
         return anims;
     }
 
     public static WeatherItemData createItemData(final WeatherItemData data, int type, boolean immediate) {
-        RectF sr = data.getsr();
+        RectF sr = data.getScreenRect();
         // The rect's right edge sits at x. For example, with width 1000, x falls between 300 and
         // 850 and the rect is 115 wide.
         float x = randomFloat(sr.width * 0.3f, sr.width * 0.85f);
@@ -83,15 +83,15 @@ public class Meteor extends WeatherItem {
         float width = sr.width * 0.115f;
 
         return new WeatherItemData()
-            .setBvz("Meteor")
-            .setsr(data.getsr())
-            .setWdtn1(0xFFFFFFFF)
-            .setWdtn2(0x00FFFFFF)
+            .setTypeName("Meteor")
+            .setScreenRect(data.getScreenRect())
+            .setColor1(0xFFFFFFFF)
+            .setColor2(0x00FFFFFF)
             .setRect(new RectF(x - width, y, width, width))
-            .setScpr(40)
-            .setCrjhjcnm(0f)
-            .setEujk(randomDouble(150.0, 170.0))
-            .setScac(13)
-            .setTmst(new TimerSet().add(randomInt(10, 50) * 100, 0, 0));
+            .setPriority(40)
+            .setSpeed(0f)
+            .setAngle(randomDouble(150.0, 170.0))
+            .setFlags(13)
+            .setTimers(new TimerSet().add(randomInt(10, 50) * 100, 0, 0));
     }
 }

@@ -14,38 +14,38 @@ public class Moon extends WeatherItem {
     }
 
     @Override
-    protected void ii() {
-        hbcjdfybt.setColor(wdtn1);
+    protected void setup() {
+        paint.setColor(color1);
         path = new Path();
         // A Path has one fill type, read when it is drawn. The last one set, INVERSE_WINDING,
         // governs every contour added in this method.
         path.setFillType(Path.FillType.EVEN_ODD);
-        RectF sr = cwtyf;
+        RectF sr = screenRect;
         path.addRect(0, 0, sr.width, sr.height, Path.Direction.CW);
-        // This oval is R shifted right by a quarter of its width and up by a quarter of its
+        // This oval is rect shifted right by a quarter of its width and up by a quarter of its
         // height.
         RectF.toGraphicsRectF(
-            R.x + R.width / 4, R.y - R.height / 4,
-            R.width, R.height,
-            gR
+            rect.x + rect.width / 4, rect.y - rect.height / 4,
+            rect.width, rect.height,
+            scratchRect
         );
-        path.addOval(gR, Path.Direction.CW);
+        path.addOval(scratchRect, Path.Direction.CW);
 
         path.setFillType(Path.FillType.WINDING);
         RectF.toGraphicsRectF(
-            R.x, R.y,
-            R.width, R.height,
-            gR
+            rect.x, rect.y,
+            rect.width, rect.height,
+            scratchRect
         );
-        path.addOval(gR, Path.Direction.CCW);
+        path.addOval(scratchRect, Path.Direction.CCW);
         path.setFillType(Path.FillType.INVERSE_WINDING);
-        path.addOval(gR, Path.Direction.CCW);
+        path.addOval(scratchRect, Path.Direction.CCW);
         path.addRect(0, 0, sr.width, sr.height, Path.Direction.CW);
     }
 
     @Override
-    public void di(Canvas canvas) {
-        canvas.drawPath(path, hbcjdfybt);
+    public void onDraw(Canvas canvas) {
+        canvas.drawPath(path, paint);
     }
 
     public static final int MOON_TYPE_CLEAR_SKY = 0;
@@ -54,7 +54,7 @@ public class Moon extends WeatherItem {
     public static final int MOON_TYPE_FOG = 3;
 
     public static WeatherItemData createItemData(final WeatherItemData data, int type, boolean immediate) {
-        RectF sr = data.getsr();
+        RectF sr = data.getScreenRect();
         // The moon is 20% of the width across, centred horizontally, with its top at 17% of the
         // height. For example, a 1000 x 600 area gives diam 200 at x 400, y 102.
         float diam = sr.width * 0.2f;
@@ -65,30 +65,30 @@ public class Moon extends WeatherItem {
         );
 
         WeatherItemData wid = new WeatherItemData()
-            .setBvz("Moon")
-            .setsr(data.getsr())
+            .setTypeName("Moon")
+            .setScreenRect(data.getScreenRect())
             .setRect(r)
-            .setScpr(60);
+            .setPriority(60);
 
         switch (type) {
             case MOON_TYPE_CLEAR_SKY:
             // Unknown types fall back to clear sky. Fog and scattered clouds share the smallest
             // nimbus and differ only in colour.
             default:
-                wid.setWdtn1(0xFFFAF4F0);
-                wid.ainr(MoonNimbus.createItemData(wid, MoonNimbus.MOON_NIMBUS_TYPE_MAX, immediate));
+                wid.setColor1(0xFFFAF4F0);
+                wid.addInner(MoonNimbus.createItemData(wid, MoonNimbus.MOON_NIMBUS_TYPE_MAX, immediate));
                 break;
             case MOON_TYPE_FEW_CLOUDS:
-                wid.setWdtn1(0xFFFAF4F0);
-                wid.ainr(MoonNimbus.createItemData(wid, MoonNimbus.MOON_NIMBUS_TYPE_MIDDLE, immediate));
+                wid.setColor1(0xFFFAF4F0);
+                wid.addInner(MoonNimbus.createItemData(wid, MoonNimbus.MOON_NIMBUS_TYPE_MIDDLE, immediate));
                 break;
             case MOON_TYPE_SCATTERED_CLOUDS:
-                wid.setWdtn1(0xFFD2D1DF);
-                wid.ainr(MoonNimbus.createItemData(wid, MoonNimbus.MOON_NIMBUS_TYPE_MIN, immediate));
+                wid.setColor1(0xFFD2D1DF);
+                wid.addInner(MoonNimbus.createItemData(wid, MoonNimbus.MOON_NIMBUS_TYPE_MIN, immediate));
                 break;
             case MOON_TYPE_FOG:
-                wid.setWdtn1(0xFFC2C19F);
-                wid.ainr(MoonNimbus.createItemData(wid, MoonNimbus.MOON_NIMBUS_TYPE_MIN, immediate));
+                wid.setColor1(0xFFC2C19F);
+                wid.addInner(MoonNimbus.createItemData(wid, MoonNimbus.MOON_NIMBUS_TYPE_MIN, immediate));
                 break;
         }
 

@@ -5,8 +5,8 @@ import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
 /**
- * A glow drawn with a radial gradient. It is solid wdtn1 out to 60% of the radius, then fades to
- * wdtn2 at the edge.
+ * A glow drawn with a radial gradient. It is solid color1 out to 60% of the radius, then fades to
+ * color2 at the edge.
  */
 public class Nimbus extends WeatherItem {
     public Nimbus(WeatherItemData sets, WeatherItem parent) {
@@ -14,28 +14,28 @@ public class Nimbus extends WeatherItem {
     }
 
     @Override
-    protected void ii() {
-        float x = R.getCenterX();
-        float y = R.getCenterY();
+    protected void setup() {
+        float x = rect.getCenterX();
+        float y = rect.getCenterY();
         // The radius is half the width, so the gradient fills the oval only when the rect is
         // square.
-        float radius = R.width / 2;
+        float radius = rect.width / 2;
         float[] pos = {0f, 0.6f, 1f};
-        int[] colors = {wdtn1, wdtn1, wdtn2};
+        int[] colors = {color1, color1, color2};
 
-        hbcjdfybt.setShader(new RadialGradient(
+        paint.setShader(new RadialGradient(
             x, y,
             radius,
             colors,
             pos,
             Shader.TileMode.CLAMP
         ));
-        R.toGraphicsRectF(gR);
+        rect.toGraphicsRectF(scratchRect);
     }
 
     @Override
-    public void di(Canvas canvas) {
-        canvas.drawOval(gR, hbcjdfybt);
+    public void onDraw(Canvas canvas) {
+        canvas.drawOval(scratchRect, paint);
     }
 
     public static final int NIMBUS_TYPE_MAX = 0;
@@ -70,13 +70,13 @@ public class Nimbus extends WeatherItem {
         );
 
         return new WeatherItemData()
-            .setBvz("Nimbus")
-            .setsr(data.getsr())
+            .setTypeName("Nimbus")
+            .setScreenRect(data.getScreenRect())
             .setRect(r1)
-            .setWdtn1(0xA0FFFFB0)
-            .setWdtn2(0x00FFFFB0)
-            .setNbg(type)
-            .setIsdth(true)
-            .setScpr(50);
+            .setColor1(0xA0FFFFB0)
+            .setColor2(0x00FFFFB0)
+            .setSeed(type)
+            .setDither(true)
+            .setPriority(50);
     }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import talvator.com.weather.wa.animations.Animation;
 
 /**
- * A container whose di draws nothing. What appears comes from the RainStream and Snow children it
+ * A container whose onDraw draws nothing. What appears comes from the RainStream and Snow children it
  * creates.
  */
 public class Rain extends WeatherItem {
@@ -18,23 +18,23 @@ public class Rain extends WeatherItem {
     }
 
     @Override
-    protected void ii() {
+    protected void setup() {
     }
 
     @Override
-    public void di(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
     }
 
     @Override
-    public void noti(int notiID) {
+    public void onTimerStep(int notiID) {
         switch (notiID) {
             case 0:
-                for (WeatherItem c : inrsinrs) {
+                for (WeatherItem c : inners) {
                     // randomly change angle and speed of some children
                     if (randomInt(0, 2) == 0) continue;
-                    c.eujk = randomDouble(70.0, 110.0);
+                    c.angle = randomDouble(70.0, 110.0);
                     // For example, a height of 800 gives a speed between 50 and 100.
-                    c.crjhjcnm = randomFloat(cwtyf.height / 16, cwtyf.height / 8);
+                    c.speed = randomFloat(screenRect.height / 16, screenRect.height / 8);
                 }
                 break;
             default:
@@ -44,12 +44,12 @@ public class Rain extends WeatherItem {
     }
 
     @Override
-    protected HashMap<String, Animation<?>> sthd(int duration) {
+    protected HashMap<String, Animation<?>> createFadeOutAnimations(int duration) {
         return null;
     }
 
     @Override
-    protected HashMap<String, Animation<?>> stsh(int duration) {
+    protected HashMap<String, Animation<?>> createFadeInAnimations(int duration) {
         return null;
     }
 
@@ -89,28 +89,28 @@ public class Rain extends WeatherItem {
                 // FORE types hang from the top of the whole area, 1 high, with zero angle and
                 // speed. Because they start 10% in at full width, the right edge lies 10% past the
                 // area's right edge.
-                RectF sr = data.getsr();
-                wid.setBvz("Rain")
-                    .setsr(sr)
+                RectF sr = data.getScreenRect();
+                wid.setTypeName("Rain")
+                    .setScreenRect(sr)
                     .setRect(new RectF(
                         sr.x + sr.width * 0.1f,
                         sr.y,
                         sr.width,
                         1f
                     ))
-                    .setEujk(0)
-                    .setCrjhjcnm(0f)
-                    .setWdtn1(RAIN_COLOR)
-                    .setScac(0)
-                    .setScpr(10)
-                    .setNbg(type);
+                    .setAngle(0)
+                    .setSpeed(0f)
+                    .setColor1(RAIN_COLOR)
+                    .setFlags(0)
+                    .setPriority(10)
+                    .setSeed(type);
                 break;
             default:
                 // The other types sit 70% down the parent rect, inset 10%. For example, parent
                 // (100, 50, 300, 200) gives (130, 190, 240, 1). Angle and speed are copied from
                 // the parent.
-                wid.setBvz("Rain")
-                    .setsr(data.getsr())
+                wid.setTypeName("Rain")
+                    .setScreenRect(data.getScreenRect())
                     .setRect(new RectF(
                         r.x + r.width * 0.1f,
                         r.y + r.height * 0.7f,
@@ -118,11 +118,11 @@ public class Rain extends WeatherItem {
                         r.width * 0.8f,
                         1f
                     ))
-                    .setEujk(data.getEujk())
-                    .setCrjhjcnm(data.getCrjhjcnm())
-                    .setWdtn1(RAIN_COLOR)
-                    .setScac(0)
-                    .setNbg(type);
+                    .setAngle(data.getAngle())
+                    .setSpeed(data.getSpeed())
+                    .setColor1(RAIN_COLOR)
+                    .setFlags(0)
+                    .setSeed(type);
                 break;
         }
 
@@ -134,24 +134,24 @@ public class Rain extends WeatherItem {
                 // gets stream type 2.
                 int rainType = (type == TYPE_RAIN_DAY) ? 0 : 2;
                 for (int i = 0; i < 6; i++) {
-                    wid.ainr(RainStream.createItemData(wid, rainType, false));
+                    wid.addInner(RainStream.createItemData(wid, rainType, false));
                 }
                 break;
             case TYPE_SHOWER_RAIN_DAY:
             case TYPE_SHOWER_RAIN_NIGHT:
                 int shower = (type == TYPE_SHOWER_RAIN_DAY) ? 1 : 3;
                 for (int i = 0; i < 8; i++) {
-                    wid.ainr(RainStream.createItemData(wid, shower, false));
+                    wid.addInner(RainStream.createItemData(wid, shower, false));
                 }
                 break;
             case TYPE_SNOW_DAY:
             // The braces confine snowType to this case, so the sleet case can declare its own
             // snowType. Cases of one switch otherwise share a scope.
             case TYPE_SNOW_NIGHT: {
-                wid.setTmst(new TimerSet().add(500, 1, 0));
+                wid.setTimers(new TimerSet().add(500, 1, 0));
                 int snowType = (type == TYPE_SNOW_DAY) ? 0 : 1;
                 for (int i = 0; i < 25; i++) {
-                    wid.ainr(Snow.createItemData(wid, snowType, false));
+                    wid.addInner(Snow.createItemData(wid, snowType, false));
                 }
             }
             break;
@@ -165,32 +165,32 @@ public class Rain extends WeatherItem {
                 // Sleet mixes 12 flakes with 4 streams. The FORE variant below uses 25 flakes and
                 // 20 streams.
                 for (int i = 0; i < 12; i++) {
-                    wid.ainr(Snow.createItemData(wid, snowType, false));
+                    wid.addInner(Snow.createItemData(wid, snowType, false));
                 }
                 for (int i = 0; i < 4; i++) {
-                    wid.ainr(RainStream.createItemData(wid, shwRainType, false));
+                    wid.addInner(RainStream.createItemData(wid, shwRainType, false));
                 }
                 break;
             case TYPE_RAIN_FORE_DAY:
             case TYPE_RAIN_FORE_NIGHT:
                 int sleetRainType = (type == TYPE_RAIN_FORE_DAY) ? 0 : 2;
                 for (int i = 0; i < 40; i++) {
-                    wid.ainr(RainStream.createItemData(wid, sleetRainType, false));
+                    wid.addInner(RainStream.createItemData(wid, sleetRainType, false));
                 }
                 break;
             case TYPE_SHOWER_RAIN_FORE_DAY:
             case TYPE_SHOWER_RAIN_FORE_NIGHT:
                 int shwForeType = (type == TYPE_SHOWER_RAIN_FORE_DAY) ? 1 : 3;
                 for (int i = 0; i < 40; i++) {
-                    wid.ainr(RainStream.createItemData(wid, shwForeType, false));
+                    wid.addInner(RainStream.createItemData(wid, shwForeType, false));
                 }
                 break;
             case TYPE_SNOW_FORE_DAY:
             case TYPE_SNOW_FORE_NIGHT: {
-                wid.setTmst(new TimerSet().add(500, 1, 0));
+                wid.setTimers(new TimerSet().add(500, 1, 0));
                 int snowType2 = (type == TYPE_SNOW_FORE_DAY) ? 0 : 1;
                 for (int i = 0; i < 50; i++) {
-                    wid.ainr(Snow.createItemData(wid, snowType2, false));
+                    wid.addInner(Snow.createItemData(wid, snowType2, false));
                 }
             }
             break;
@@ -199,10 +199,10 @@ public class Rain extends WeatherItem {
                 int snowTypeFore = (type == TYPE_SLEET_FORE_DAY) ? 0 : 1;
                 int shwForeRainType = (type == TYPE_SLEET_FORE_DAY) ? 0 : 2;
                 for (int i = 0; i < 25; i++) {
-                    wid.ainr(Snow.createItemData(wid, snowTypeFore, false));
+                    wid.addInner(Snow.createItemData(wid, snowTypeFore, false));
                 }
                 for (int i = 0; i < 20; i++) {
-                    wid.ainr(RainStream.createItemData(wid, shwForeRainType, false));
+                    wid.addInner(RainStream.createItemData(wid, shwForeRainType, false));
                 }
                 break;
         }

@@ -31,10 +31,10 @@ class RainStream extends WeatherItem {
 	}
 	
 	public static WeatherItemData createItemData(WeatherItemData parent, int type, boolean full) {
-		RectF scratchRect = parent.getScratchRect();
+		RectF scratchRect = parent.getScreenRect();
 		WeatherItemData srcData = new WeatherItemData();
 		
-		srcData.setTypeName("RainStream").setScratchRect(parent.getScratchRect());
+		srcData.setTypeName("RainStream").setScreenRect(parent.getScreenRect());
 		
 		// Any type other than the two shower types, including unknown values, counts as normal and
 		// takes the last branch below.
@@ -44,22 +44,22 @@ class RainStream extends WeatherItem {
 			// The opacity field carries the base half-width in pixels, not an alpha; e.g. width
 			// 1000 × 0.01 × 0.8 = 8.
 			float opacity = scratchRect.width * randomFloat(0.008f, 0.011f) * 0.8f;
-			srcData.setOpacity(Math.round(opacity)).setColor1(RAIN_STREAM_SHOWER_COLOR_DAY);
+			srcData.setAlpha(Math.round(opacity)).setColor1(RAIN_STREAM_SHOWER_COLOR_DAY);
 		}
 		else if (type == RAIN_STREAM_TYPE_NORMAL_NIGHT) {
 			srcData.setSeed(type).setAngle(92).setSpeed(randomFloat(scratchRect.height * 0.5f, scratchRect.height * 0.6f));
 			float opacity = scratchRect.width * randomFloat(0.007f, 0.010f) * 0.7f;
-			srcData.setOpacity(Math.round(opacity)).setColor1(RAIN_STREAM_NORMAL_COLOR_NIGHT);
+			srcData.setAlpha(Math.round(opacity)).setColor1(RAIN_STREAM_NORMAL_COLOR_NIGHT);
 		}
 		else if (type == RAIN_STREAM_TYPE_SHOWER_NIGHT) {
 			srcData.setSeed(type).setAngle(94).setSpeed(randomFloat(scratchRect.height * 0.6f, scratchRect.height * 0.7f));
 			float opacity = scratchRect.width * randomFloat(0.008f, 0.011f) * 0.7f;
-			srcData.setOpacity(Math.round(opacity)).setColor1(RAIN_STREAM_SHOWER_COLOR_NIGHT);
+			srcData.setAlpha(Math.round(opacity)).setColor1(RAIN_STREAM_SHOWER_COLOR_NIGHT);
 		}
 		else {
 			srcData.setSeed(type).setAngle(92).setSpeed(randomFloat(scratchRect.height * 0.5f, scratchRect.height * 0.6f));
 			float opacity = scratchRect.width * randomFloat(0.007f, 0.010f) * 0.85f;
-			srcData.setOpacity(Math.round(opacity)).setColor1(RAIN_STREAM_NORMAL_COLOR_DAY);
+			srcData.setAlpha(Math.round(opacity)).setColor1(RAIN_STREAM_NORMAL_COLOR_DAY);
 		}
 		
 		// calculate position
@@ -77,7 +77,7 @@ class RainStream extends WeatherItem {
 		float dy = (float)(Math.sin(Math.PI * angle / 180) * length);
 				
 		// length is reused as a random distance already travelled along the fall line.
-		length = randomFloat(0, parent.getScratchRect().height - parentRect.y);
+		length = randomFloat(0, parent.getScreenRect().height - parentRect.y);
 		float xfactor = (float)(Math.sin(angle * Math.PI / 180) * length);
 		float yfactor = (float)(length * Math.cos(angle * Math.PI / 180));
 		
@@ -96,10 +96,10 @@ class RainStream extends WeatherItem {
 	 */
 	@Override
 	public RectF getRect() {
-		workRect.x = parent.R.x + R.x;
-		workRect.y = parent.R.y + R.y;
-		workRect.width = R.width;
-		workRect.height = R.height;
+		workRect.x = parent.rect.x + rect.x;
+		workRect.y = parent.rect.y + rect.y;
+		workRect.width = rect.width;
+		workRect.height = rect.height;
 		return workRect;
 	}
 	
@@ -110,8 +110,8 @@ class RainStream extends WeatherItem {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		float x = R.x;
-		float y = R.y + R.height;
+		float x = rect.x;
+		float y = rect.y + rect.height;
 		float top = 0;
 		
 		// The lower end is still above the top edge, so nothing is visible yet.
@@ -120,17 +120,17 @@ class RainStream extends WeatherItem {
 		}
 		
 		// x of the stream's upper end, clipped at the top edge when the stream starts above it
-		float tilt = R.x + R.width;
-		if (R.y < 0) {
+		float tilt = rect.x + rect.width;
+		if (rect.y < 0) {
 			double tiltAngle = angle - 90;
-			tilt = R.x + (float) Math.tan(Math.PI * (tiltAngle) / 180) * (R.y + R.height);
+			tilt = rect.x + (float) Math.tan(Math.PI * (tiltAngle) / 180) * (rect.y + rect.height);
 		}
 		else {
-			top = R.y;
+			top = rect.y;
 		}
 		
-		float dx = parent.R.x;
-		float dy = parent.R.y;
+		float dx = parent.rect.x;
+		float dy = parent.rect.y;
 		
 		// The shoulders sit this many pixels to each side of the lower end and the same distance
 		// up.

@@ -37,8 +37,8 @@ public class Sky extends WeatherItem {
 		// This is a separate copy, so the scratch rect does not share the bounds object.
 		RectF scratchRect = new RectF(bounds.x, bounds.y, bounds.width, bounds.height);
 		WeatherItemData skyData = new WeatherItemData();
-		skyData.setTypeName("Sky").setScratchRect(scratchRect)
-		.setRect(bounds).setSeed(type).setUseColor(true);
+		skyData.setTypeName("Sky").setScreenRect(scratchRect)
+		.setRect(bounds).setSeed(type).setDither(true);
 		
 		// color1 is the top colour and color2 the bottom. Types with no case here, such as 9,
 		// leave both unset. All night types share one top colour and differ only at the bottom.
@@ -93,11 +93,11 @@ public class Sky extends WeatherItem {
 	
 	@Override
 	protected void setup() {
-		float x1 = R.x;
-		float y1 = R.y;
+		float x1 = rect.x;
+		float y1 = rect.y;
 		
-		float x2 = R.x;
-		float y2 = R.y + R.height;
+		float x2 = rect.x;
+		float y2 = rect.y + rect.height;
 		
 		int colors[] = new int[] { color1, color2 };
 		// color2 is reached at 90% of the height, and CLAMP holds it below that; at height 1000
@@ -110,6 +110,6 @@ public class Sky extends WeatherItem {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// paint the sky
-		canvas.drawRect(0, 0, R.width, R.height, paint);
+		canvas.drawRect(0, 0, rect.width, rect.height, paint);
 	}
 }

@@ -13,7 +13,7 @@ public class Snow extends WeatherItem {
 	}
 	
 	public static WeatherItemData createItemData(WeatherItemData parent, int type, boolean full) {
-		RectF scratchRect = parent.getScratchRect();
+		RectF scratchRect = parent.getScreenRect();
 		// The flake drifts up to 10° either side of straight down.
 		double angle = randomDouble(80, 100);
 		// For example, a scratch height of 800 gives a speed of 50–100.
@@ -21,8 +21,8 @@ public class Snow extends WeatherItem {
 		int color = snowColors[randomInt(0, snowColors.length)];
 		
 		WeatherItemData itemData = new WeatherItemData();
-		itemData.setTypeName("Snow").setScratchRect(parent.getScratchRect()).
-		setColor1(color).setAngle(angle).setSpeed(speed).setSeed(type).setMode(1);
+		itemData.setTypeName("Snow").setScreenRect(parent.getScreenRect()).
+		setColor1(color).setAngle(angle).setSpeed(speed).setSeed(type).setFlags(1);
 		
 		// calculate position
 		double angle2 = itemData.getAngle() - 90;
@@ -39,7 +39,7 @@ public class Snow extends WeatherItem {
 			size = randomFloat(scratchRect.width / 100, scratchRect.width / 80);
 		}
 		
-		double length = randomDouble(0, parent.getScratchRect().height - parentRect.y);
+		double length = randomDouble(0, parent.getScreenRect().height - parentRect.y);
 		float xfactor = (float)(Math.sin(angle2 * Math.PI / 180) * length);
 		float yfactor = (float)(length * Math.cos(angle2 * Math.PI / 180));
 		
@@ -60,12 +60,12 @@ public class Snow extends WeatherItem {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		float x = R.x;
-		float y = R.y + R.height;
+		float x = rect.x;
+		float y = rect.y + rect.height;
 		
-		// The oval is drawn one size below R.y, so a flake placed at y = -size first appears at
+		// The oval is drawn one size below rect.y, so a flake placed at y = -size first appears at
 		// the parent's top. scratchRect is overwritten every frame.
-		RectF.toGraphicsRectF(parent.R.x + x, parent.R.y + y, R.width, R.height, scratchRect);
+		RectF.toGraphicsRectF(parent.rect.x + x, parent.rect.y + y, rect.width, rect.height, scratchRect);
 		canvas.drawOval(scratchRect, paint);
 	}
 }

@@ -20,10 +20,10 @@ public class Star extends WeatherItem {
 	 * is kept.
 	 */
 	public static WeatherItemData createItemData(WeatherItemData parent, int type, boolean full) {
-		RectF scratchRect = parent.getScratchRect();
+		RectF scratchRect = parent.getScreenRect();
 		RectF movingObject, b1 = null;
 		
-		WeatherItemData moonData = parent.findChild("Moon", false);
+		WeatherItemData moonData = parent.findInner("Moon", false);
 		if (moonData != null) {
 			movingObject = moonData.getRect();
 			float factor = movingObject.width * 0.18f;
@@ -55,7 +55,7 @@ public class Star extends WeatherItem {
 		
 		WeatherItemData star = new WeatherItemData();
 		// The hide delay is randomInt(25, 100) × 100, e.g. 25 gives 2500.
-		star.setTypeName("Star").setScratchRect(parent.getScratchRect())
+		star.setTypeName("Star").setScreenRect(parent.getScreenRect())
 		.setRect(movingObject).setPriority(70).
 		setTimers(new TimerSet().add(randomInt(25, 100) * 100, STAR_TIMER_EVENT_HIDE, 0));
 		
@@ -72,32 +72,32 @@ public class Star extends WeatherItem {
 	
 	@Override
 	protected void setup() {
-		// Paths are built once from R as it is at first setup; later changes to R do not move
+		// Paths are built once from rect as it is at first setup; later changes to rect do not move
 		// them.
 		if (path == null) {
 			path  = new Path();
-			// Outer four-pointed star whose points reach 0.6 of the size past each edge of R.
-			float x[] = new float[] { R.x + R.width * 0.5f,
-						R.x + R.width * 0.25f,
-						        R.x - R.width * 0.6f,
-						        R.x + R.width * 0.25f, 
-						        R.x + R.width * 0.5f,
-						        R.x + R.width * 0.75f,
-						        R.x + R.width * 1.6f,
-						        R.x + R.width * 0.75f,
-						        R.x + R.width * 0.5f,
+			// Outer four-pointed star whose points reach 0.6 of the size past each edge of rect.
+			float x[] = new float[] { rect.x + rect.width * 0.5f,
+						rect.x + rect.width * 0.25f,
+						        rect.x - rect.width * 0.6f,
+						        rect.x + rect.width * 0.25f, 
+						        rect.x + rect.width * 0.5f,
+						        rect.x + rect.width * 0.75f,
+						        rect.x + rect.width * 1.6f,
+						        rect.x + rect.width * 0.75f,
+						        rect.x + rect.width * 0.5f,
 						        };
 			
 			float y[] = new float[] { 
-					R.y - R.height * 0.6f,
-						R.y + R.height * 0.25f,
-						R.y + R.height * 0.5f, 
-						R.y + R.height * 0.75f,
-						R.y + R.height * 1.6f,
-						R.y + R.height * 0.75f,
-						R.y + R.height * 0.5f, 
-						R.y + R.height * 0.25f,
-						R.y - R.height * 0.6f
+					rect.y - rect.height * 0.6f,
+						rect.y + rect.height * 0.25f,
+						rect.y + rect.height * 0.5f, 
+						rect.y + rect.height * 0.75f,
+						rect.y + rect.height * 1.6f,
+						rect.y + rect.height * 0.75f,
+						rect.y + rect.height * 0.5f, 
+						rect.y + rect.height * 0.25f,
+						rect.y - rect.height * 0.6f
 			};
 			
 			path.moveTo(x[0], y[0]);
@@ -108,12 +108,12 @@ public class Star extends WeatherItem {
 			
 			// star 2
 			path2 = new Path();
-			float x2[] = new float[] { R.x, R.x + R.width * 0.5f, R.x + R.width, R.x + R.width * 0.75f, R.x + R.width,
-					R.x + R.width * 0.5f, R.x, R.x + R.width * 0.25f, R.x
+			float x2[] = new float[] { rect.x, rect.x + rect.width * 0.5f, rect.x + rect.width, rect.x + rect.width * 0.75f, rect.x + rect.width,
+					rect.x + rect.width * 0.5f, rect.x, rect.x + rect.width * 0.25f, rect.x
 			};
 			
-			float y2[] = new float[] { R.y, R.y + R.height * 0.25f, R.y, R.y + R.height * 0.5f, R.y + R.height,
-					R.y + R.height * 0.75f, R.y + R.height, R.y + R.height * 0.5f, R.y
+			float y2[] = new float[] { rect.y, rect.y + rect.height * 0.25f, rect.y, rect.y + rect.height * 0.5f, rect.y + rect.height,
+					rect.y + rect.height * 0.75f, rect.y + rect.height, rect.y + rect.height * 0.5f, rect.y
 			};
 			
 			path2.moveTo(x2[0], y2[0]);
@@ -136,7 +136,7 @@ public class Star extends WeatherItem {
 	}
 	
 	@Override
-	public void onNotify(int event) {
+	public void onTimerStep(int event) {
 		// This event is fired once, by the timer set at creation.
 		if (event == STAR_TIMER_EVENT_HIDE) {
 			fadeOut();

@@ -19,7 +19,7 @@ public class Sun extends WeatherItem {
 		WeatherItemData sun = new WeatherItemData();
 		
 		// calculate bounds
-		RectF bounds = parent.getScratchRect();
+		RectF bounds = parent.getScreenRect();
 	
 		// For example, width 1000 and height 1500 at the origin give diameter 200, x 400 and y
 		// 255.
@@ -27,27 +27,27 @@ public class Sun extends WeatherItem {
 		float x = bounds.x + (bounds.width - diameter) / 2;
 		float y = bounds.y + bounds.height * 0.17f;
 		
-		sun.setTypeName("Sun").setScratchRect(parent.getScratchRect()).
-		setRect(new RectF(x, y, diameter, diameter)).setSeed(type).setUseColor(true).
+		sun.setTypeName("Sun").setScreenRect(parent.getScreenRect()).
+		setRect(new RectF(x, y, diameter, diameter)).setSeed(type).setDither(true).
 		setPriority(60);
 		
 		// The default case shares the scattered-clouds branch, so unknown types get Nimbus 1. Only
 		// clear sky adds SunShine, always with full false.
 		switch (type) {
 		case SUN_TYPE_FEW_CLOUDS:
-			sun.addChild(Nimbus.createItemData(sun, 0, full));
+			sun.addInner(Nimbus.createItemData(sun, 0, full));
 			break;
 		case SUN_TYPE_SCATTERED_CLOUDS:
 		default:
-			sun.addChild(Nimbus.createItemData(sun, 1, full));
+			sun.addInner(Nimbus.createItemData(sun, 1, full));
 			break;
 		case SUN_TYPE_FOG:
 			sun.setColor1(0xc0fffff0);
-			sun.addChild(Nimbus.createItemData(sun, 2, full));
+			sun.addInner(Nimbus.createItemData(sun, 2, full));
 			break;
 		case SUN_TYPE_CLEAR_SKY:
-			sun.addChild(Nimbus.createItemData(sun, 0, full));
-			sun.addChild(SunShine.createItemData(sun, 0, false));
+			sun.addInner(Nimbus.createItemData(sun, 0, full));
+			sun.addInner(SunShine.createItemData(sun, 0, false));
 			break;
 		}
 		
@@ -56,9 +56,9 @@ public class Sun extends WeatherItem {
 	
 	@Override
 	protected void setup() {
-		// scratchRect is filled only here and reused by onDraw, so the oval follows R only after
+		// scratchRect is filled only here and reused by onDraw, so the oval follows rect only after
 		// setup runs again.
-		R.toGraphicsRectF(scratchRect);
+		rect.toGraphicsRectF(scratchRect);
 		
 		// 3 is SUN_TYPE_FOG, the only type that sets color1; it is drawn flat with the shader
 		// cleared, and all others use the gradient.

@@ -10,8 +10,8 @@ public class SunShine extends WeatherItem {
     }
 
     @Override
-    protected void ii() {
-        hbcjdfybt.setColor(wdtn1);
+    protected void setup() {
+        paint.setColor(color1);
     }
 
     /**
@@ -20,35 +20,35 @@ public class SunShine extends WeatherItem {
      */
     public static WeatherItemData createItemData(
             WeatherItemData parent, int id, boolean followers) {
-        final RectF rootRectF = parent.getsr();
+        final RectF rootRectF = parent.getScreenRect();
         float cxDistance = randomFloat(rootRectF.width / 6, rootRectF.width/3);
         float cyDistance = randomFloat(50, 150);
         final RectF parentRectF = parent.getRect();
         WeatherItemData itemData = new WeatherItemData();
         itemData
-                .setBvz("SunShine")
-                .setsr(parent.getsr())
+                .setTypeName("SunShine")
+                .setScreenRect(parent.getScreenRect())
                 .setRect(new RectF(
                         parentRectF.x - cxDistance,
                         parentRectF.y + parentRectF.height + cyDistance,
                         2, 2
                 ))
-                .setNbg(SUNSHINE_TYPE_NORMAL)
-                .setWdtn1(0x40FFFFE0)
-                .setEujk(270)
-                .setCrjhjcnm(rootRectF.width * 0.035f)
-                .setScac(15);
+                .setSeed(SUNSHINE_TYPE_NORMAL)
+                .setColor1(0x40FFFFE0)
+                .setAngle(270)
+                .setSpeed(rootRectF.width * 0.035f)
+                .setFlags(15);
         return itemData;
     }
 
     @Override
-    public void di(Canvas canvas) {
-        // Draws circles of growing size on both sides of the center, along the line to R.
-        RectF parentRectF = dkfltktw.getRect();
+    public void onDraw(Canvas canvas) {
+        // Draws circles of growing size on both sides of the center, along the line to rect.
+        RectF parentRectF = parent.getRect();
         float cx = parentRectF.getCenterX(), cy = parentRectF.getCenterY();
-        // With dy taken downward toward R, the full-length point lands on R when R is below the
-        // center, otherwise on R mirrored through the center.
-        float dx = cx - R.x, dy = R.y - cy;
+        // With dy taken downward toward rect, the full-length point lands on rect when rect is below the
+        // center, otherwise on rect mirrored through the center.
+        float dx = cx - rect.x, dy = rect.y - cy;
         double D = Math.sqrt(dx * dx + dy * dy);
         double angle = Math.atan(dx / dy);
 
@@ -58,13 +58,13 @@ public class SunShine extends WeatherItem {
         float angle2 = (float) (Math.cos(angle) * pointLen);
         float radius = (float) Math.sqrt(pointLen * 3);
         float step = radius * 2;
-        // gR is reused, so each conversion must come directly before its own draw.
+        // scratchRect is reused, so each conversion must come directly before its own draw.
         RectF.toGraphicsRectF(cx - angle1 - radius,
-                cy + angle2 - radius, step, step, gR);
-        canvas.drawOval(gR, hbcjdfybt);
+                cy + angle2 - radius, step, step, scratchRect);
+        canvas.drawOval(scratchRect, paint);
         RectF.toGraphicsRectF(cx + angle1 - radius,
-                cy - angle2 - radius, step, step, gR);
-        canvas.drawOval(gR, hbcjdfybt);
+                cy - angle2 - radius, step, step, scratchRect);
+        canvas.drawOval(scratchRect, paint);
 
         pointLen = D * 7 / 11;
         angle1 = (float) (Math.sin(angle) * pointLen);
@@ -72,11 +72,11 @@ public class SunShine extends WeatherItem {
         radius = (float) Math.sqrt(pointLen * 5);
         step = radius * 2;
         RectF.toGraphicsRectF(cx - angle1 - radius,
-                cy + angle2 - radius, step, step, gR);
-        canvas.drawOval(gR, hbcjdfybt);
+                cy + angle2 - radius, step, step, scratchRect);
+        canvas.drawOval(scratchRect, paint);
         RectF.toGraphicsRectF(cx + angle1 - radius,
-                cy - angle2 - radius, step, step, gR);
-        canvas.drawOval(gR, hbcjdfybt);
+                cy - angle2 - radius, step, step, scratchRect);
+        canvas.drawOval(scratchRect, paint);
 
         pointLen = D * 11 / 11;
         angle1 = (float) (Math.sin(angle) * pointLen);
@@ -84,7 +84,7 @@ public class SunShine extends WeatherItem {
         radius = (float) Math.sqrt(pointLen * 7);
         step = radius * 2;
         RectF.toGraphicsRectF(cx - angle1 - radius,
-                cy + angle2 - radius, step, step, gR);
-        canvas.drawOval(gR, hbcjdfybt);
+                cy + angle2 - radius, step, step, scratchRect);
+        canvas.drawOval(scratchRect, paint);
     }
 }

@@ -116,7 +116,7 @@ public class Weather {
         // Only a sun is added; no cloud, rain or fog children.
         WeatherItemData group = Sky.createRootObject(area, 0);
         WeatherItemData sun = Sun.createItemData(group, 0, false);
-        group.addChild(sun);
+        group.addInner(sun);
         return group;
     }
 
@@ -124,7 +124,7 @@ public class Weather {
     private static WeatherItemData fewCloudsDay(RectF area) {
         WeatherItemData group = Sky.createRootObject(area, 1);
         WeatherItemData sun = Sun.createItemData(group, 1, false);
-        group.addChild(sun);
+        group.addInner(sun);
         // The packed cloud value puts count in the top byte, the loop index in the next, the row
         // value in the third and leaves the low byte 0 here. Shifts bind tighter than |, so no
         // parentheses are needed. The fields stay apart only while each is under 256. Example:
@@ -132,14 +132,14 @@ public class Weather {
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         // Reusing count for the second row restarts the index at 0, so the index byte is counted
         // per row, not per scene.
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 , false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         return group;
     }
@@ -149,21 +149,21 @@ public class Weather {
         WeatherItemData group = Sky.createRootObject(area, 2);
         // The back cloud is added before the sun and the clouds, so it comes first in the child
         // list.
-        group.addChild(BackCloud.createItemData(group, 1, false));
-        group.addChild(Sun.createItemData(group, 2, false));
+        group.addInner(BackCloud.createItemData(group, 1, false));
+        group.addInner(Sun.createItemData(group, 2, false));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             // Same packing as the clear-sky clouds but with low byte 1. Example: count 2, i 1, row
             // 2 gives 0x02010201 = 33620481.
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 1, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 1, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         return group;
     }
@@ -171,29 +171,29 @@ public class Weather {
     //阴有雾 (3)
     private static WeatherItemData cloudyFogDay(RectF area) {
         WeatherItemData group = Sky.createRootObject(area, 3);
-        group.addChild(BackCloud.createItemData(group, 2, false));
+        group.addInner(BackCloud.createItemData(group, 2, false));
         // Three cloud rows (1, 2, 3) with growing random counts, all with low byte 2.
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 2, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 2, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(4, 5);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 2, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         // Every fog item gets argument 0; only the number of them, 10 to 20, differs between
         // builds.
         count = WeatherItem.randomInt(10, 20);
         for (int i = 0; i < count; i++) {
             WeatherItemData fog = Fog.createItemData(group, 0, false);
-            group.addChild(fog);
+            group.addInner(fog);
         }
         return group;
     }
@@ -203,23 +203,23 @@ public class Weather {
         // This scene uses sky 4 although it is reached by code 5. Rain gets true as its last
         // argument.
         WeatherItemData group = Sky.createRootObject(area, 4);
-        group.addChild(BackCloud.createItemData(group, 2, false));
-        group.addChild(Rain.createItemData(group, 4, true));
+        group.addInner(BackCloud.createItemData(group, 2, false));
+        group.addInner(Rain.createItemData(group, 4, true));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 3, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 3, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 3, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         // Operands are written in a different order, but | is commutative. This equals 2<<24 |
@@ -227,12 +227,12 @@ public class Weather {
         // gives 0x02010107 = 33620231.
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 7, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         // Single extra cloud: count byte 1, index byte 0, row 2. That gives 0x01000207 = 16777735.
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 7, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
 
         return group;
     }
@@ -242,32 +242,32 @@ public class Weather {
         // Reached by code 4 but built on sky 5. Unlike the plain rain scene, no back cloud is
         // added.
         WeatherItemData group = Sky.createRootObject(area, 5);
-        group.addChild(Rain.createItemData(group, 5, true));
+        group.addInner(Rain.createItemData(group, 5, true));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 4, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 4, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         // The third row draws from 2 to 4 here, where the rain scene uses 2 to 3.
         count = WeatherItem.randomInt(2, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 4, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 8, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 8, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
 
         return group;
     }
@@ -276,62 +276,62 @@ public class Weather {
     private static WeatherItemData thunderDay(RectF area) {
         WeatherItemData group = Sky.createRootObject(area, 6);
         // Lightning with argument 0 takes the place of rain; no Rain item is added to this scene.
-        group.addChild(Lightning.createItemData(group, 0, false));
+        group.addInner(Lightning.createItemData(group, 0, false));
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 4, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 4, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 4, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 8, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 8, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
     //阵雨 (7)
     private static WeatherItemData showersDay(RectF area) {
         WeatherItemData group = Sky.createRootObject(area, 7);
-        group.addChild(BackCloud.createItemData(group, 2, false));
-        group.addChild(Rain.createItemData(group, 6, true));
+        group.addInner(BackCloud.createItemData(group, 2, false));
+        group.addInner(Rain.createItemData(group, 6, true));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 5, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 5, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 5, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 9, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 9, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -340,33 +340,33 @@ public class Weather {
         // Shares sky 7 with the day showers scene. Rain gets false as its last argument where
         // showers pass true.
         WeatherItemData group = Sky.createRootObject(area, 7);
-        group.addChild(BackCloud.createItemData(group, 2, false));
-        group.addChild(Rain.createItemData(group, 7, false));
+        group.addInner(BackCloud.createItemData(group, 2, false));
+        group.addInner(Rain.createItemData(group, 7, false));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 6, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 6, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 6, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         // The fixed pair and the single cloud reuse low byte 9, the same as the day showers scene.
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 9, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 9, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -374,13 +374,13 @@ public class Weather {
     private static WeatherItemData fogDay(RectF area) {
         WeatherItemData group = Sky.createRootObject(area, 8);
         // A sun with argument 3 stays visible behind the fog.
-        group.addChild(Sun.createItemData(group, 3, false));
+        group.addInner(Sun.createItemData(group, 3, false));
 
         // The fog count is 20 to 30, more than the 10 to 20 used in the cloudy fog scene.
         int count = WeatherItem.randomInt(20, 30);
         for (int i = 0; i < count; i++) {
             WeatherItemData fog = Fog.createItemData(group, 0, false);
-            group.addChild(fog);
+            group.addInner(fog);
         }
         return group;
     }
@@ -390,30 +390,30 @@ public class Weather {
         // Shares sky 6 and Lightning argument 0 with the thunder scene. Only the cloud low byte
         // differs: 5 here.
         WeatherItemData group = Sky.createRootObject(area, 6);
-        group.addChild(Lightning.createItemData(group, 0, false));
+        group.addInner(Lightning.createItemData(group, 0, false));
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 5, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 5, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 5, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 8, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 8, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -421,30 +421,30 @@ public class Weather {
     private static WeatherItemData thunderLightDay(RectF area) {
         // Again sky 6 and Lightning 0. The cloud low byte is 6 here.
         WeatherItemData group = Sky.createRootObject(area, 6);
-        group.addChild(Lightning.createItemData(group, 0, false));
+        group.addInner(Lightning.createItemData(group, 0, false));
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 6, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 6, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 6, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 8, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 8, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -453,19 +453,19 @@ public class Weather {
         // Night scenes start at sky value 10. The moon gets argument 0 here.
         WeatherItemData group = Sky.createRootObject(area, 10);
         WeatherItemData moon = Moon.createItemData(group, 0, false);
-        group.addChild(moon);
+        group.addInner(moon);
 
         // The star count is drawn again on every build, so two calls with the same code give
         // different layouts.
         int n = WeatherItem.randomInt(20, 30);
         for (int i = 0; i < n; i++) {
             WeatherItemData star = Star.createItemData(group, 0, false);
-            group.addChild(star);
+            group.addInner(star);
         }
 
         // Exactly one meteor, added after all stars.
         WeatherItemData meteor = Meteor.createItemData(group, 0, false);
-        group.addChild(meteor);
+        group.addInner(meteor);
 
         return group;
     }
@@ -474,27 +474,27 @@ public class Weather {
     private static WeatherItemData fewCloudsNight(RectF area) {
         WeatherItemData group = Sky.createRootObject(area, 11);
         WeatherItemData moon = Moon.createItemData(group, 1, false);
-        group.addChild(moon);
+        group.addInner(moon);
 
         int n = WeatherItem.randomInt(20, 30);
         for (int i = 0; i < n; i++) {
             WeatherItemData star = Star.createItemData(group, 0, false);
-            group.addChild(star);
+            group.addInner(star);
         }
 
         WeatherItemData meteor = Meteor.createItemData(group, 0, false);
-        group.addChild(meteor);
+        group.addInner(meteor);
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             // Night cloud rows use low byte 10, the day value plus 10.
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 10, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 10, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         return group;
     }
@@ -502,26 +502,26 @@ public class Weather {
     //多云 (22)
     private static WeatherItemData scatteredCloudsNight(RectF area) {
         WeatherItemData group = Sky.createRootObject(area, 12);
-        group.addChild(BackCloud.createItemData(group, 11, false));
+        group.addInner(BackCloud.createItemData(group, 11, false));
         WeatherItemData moon = Moon.createItemData(group, 2, false);
-        group.addChild(moon);
+        group.addInner(moon);
 
         // Fewer stars than on a clear night, 10 to 15, and each gets argument 1.
         int n = WeatherItem.randomInt(10, 15);
         for (int i = 0; i < n; i++) {
             WeatherItemData star = Star.createItemData(group, 1, false);
-            group.addChild(star);
+            group.addInner(star);
         }
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 11, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 11, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         return group;
     }
@@ -531,22 +531,22 @@ public class Weather {
         // Unlike the day version, no Fog items are added here; the scene is only a back cloud and
         // three cloud rows.
         WeatherItemData group = Sky.createRootObject(area, 13);
-        group.addChild(BackCloud.createItemData(group, 11, false));
+        group.addInner(BackCloud.createItemData(group, 11, false));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 12, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 12, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(4, 5);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 12, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         return group;
     }
@@ -555,32 +555,32 @@ public class Weather {
     private static WeatherItemData showersNight(RectF area) {
         // Shares sky 17 and back cloud 12 with the night light rain scene. Rain gets true here.
         WeatherItemData group = Sky.createRootObject(area, 17);
-        group.addChild(BackCloud.createItemData(group, 12, false));
-        group.addChild(Rain.createItemData(group, 16, true));
+        group.addInner(BackCloud.createItemData(group, 12, false));
+        group.addInner(Rain.createItemData(group, 16, true));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 15, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 15, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 15, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 19, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 19, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -589,32 +589,32 @@ public class Weather {
         // Same sky and back cloud as night showers. Rain gets false, and the cloud rows use low
         // byte 16 instead of 15.
         WeatherItemData group = Sky.createRootObject(area, 17);
-        group.addChild(BackCloud.createItemData(group, 12, false));
-        group.addChild(Rain.createItemData(group, 17, false));
+        group.addInner(BackCloud.createItemData(group, 12, false));
+        group.addInner(Rain.createItemData(group, 17, false));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 16, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 16, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 16, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 19, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 19, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -622,32 +622,32 @@ public class Weather {
     private static WeatherItemData rainNight(RectF area) {
         // Reached by code 25 and built on sky 14. Rain 14 gets true.
         WeatherItemData group = Sky.createRootObject(area, 14);
-        group.addChild(BackCloud.createItemData(group, 12, false));
-        group.addChild(Rain.createItemData(group, 14, true));
+        group.addInner(BackCloud.createItemData(group, 12, false));
+        group.addInner(Rain.createItemData(group, 14, true));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 13, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 13, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 13, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 17, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 17, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -655,31 +655,31 @@ public class Weather {
     private static WeatherItemData snowRainNight(RectF area) {
         // Reached by code 24 and built on sky 15. As in the day version, no back cloud is added.
         WeatherItemData group = Sky.createRootObject(area, 15);
-        group.addChild(Rain.createItemData(group, 15, true));
+        group.addInner(Rain.createItemData(group, 15, true));
 
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 14, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 14, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 14, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 18, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 18, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -687,30 +687,30 @@ public class Weather {
     private static WeatherItemData thunderNight(RectF area) {
         // Night lightning uses argument 1, where the day scenes pass 0.
         WeatherItemData group = Sky.createRootObject(area, 16);
-        group.addChild(Lightning.createItemData(group, 1, false));
+        group.addInner(Lightning.createItemData(group, 1, false));
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 14, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 14, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 14, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 18, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 18, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -718,13 +718,13 @@ public class Weather {
     private static WeatherItemData fogNight(RectF area) {
         WeatherItemData group = Sky.createRootObject(area, 18);
         // A moon with argument 3 stays behind the fog, matching the sun in the day fog scene.
-        group.addChild(Moon.createItemData(group, 3, false));
+        group.addInner(Moon.createItemData(group, 3, false));
 
         // 30 to 40 fog items, more than the 20 to 30 in the day fog scene.
         int count = WeatherItem.randomInt(30, 40);
         for (int i = 0; i < count; i++) {
             WeatherItemData fog = Fog.createItemData(group, 0, false);
-            group.addChild(fog);
+            group.addInner(fog);
         }
         return group;
     }
@@ -734,30 +734,30 @@ public class Weather {
         // Shares sky 16 and Lightning 1 with the night thunder scene. Only the cloud low byte
         // differs: 15 here.
         WeatherItemData group = Sky.createRootObject(area, 16);
-        group.addChild(Lightning.createItemData(group, 1, false));
+        group.addInner(Lightning.createItemData(group, 1, false));
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 15, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 15, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 15, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 18, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 18, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 
@@ -765,30 +765,30 @@ public class Weather {
     private static WeatherItemData thunderLightNight(RectF area) {
         // Again sky 16 and Lightning 1. The cloud low byte is 16 here.
         WeatherItemData group = Sky.createRootObject(area, 16);
-        group.addChild(Lightning.createItemData(group, 1, false));
+        group.addInner(Lightning.createItemData(group, 1, false));
         int count = WeatherItem.randomInt(2, 3);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 1 << 8 | 16, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(3, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 2 << 8 | 16, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
         count = WeatherItem.randomInt(2, 4);
         for (int i = 0; i < count; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, count << 24 | i << 16 | 3 << 8 | 16, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         for (int i = 0; i < 2; i++) {
             WeatherItemData cloud = Cloud.createItemData(group, i << 16 | 2 << 24 | 1 << 8 | 18, false);
-            group.addChild(cloud);
+            group.addInner(cloud);
         }
 
         WeatherItemData cloud = Cloud.createItemData(group, 1 << 24 | 2 << 8 | 18, false);
-        group.addChild(cloud);
+        group.addInner(cloud);
         return group;
     }
 

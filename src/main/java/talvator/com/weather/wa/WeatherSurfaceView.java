@@ -38,7 +38,7 @@ public class WeatherSurfaceView extends SurfaceView implements
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
-        Logger.logWeatherAnimation(TAG, "surfaceChanged. w: " + width + ", h: "
+        Logger.dwa(TAG, "surfaceChanged. w: " + width + ", h: "
                 + height);
         if (surfaceThread != null)
             surfaceThread.setInitialized();
@@ -46,13 +46,13 @@ public class WeatherSurfaceView extends SurfaceView implements
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Logger.logWeatherAnimation(TAG, "surfaceCreated");
+        Logger.dwa(TAG, "surfaceCreated");
         startThreadIfNeeded();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Logger.logWeatherAnimation(TAG, "surfaceDestroyed");
+        Logger.dwa(TAG, "surfaceDestroyed");
         MySurfaceViewThread thread = surfaceThread;
         stopThread();
         boolean retry = true;

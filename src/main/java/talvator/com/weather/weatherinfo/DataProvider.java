@@ -51,8 +51,8 @@ public class DataProvider {
         int count = isCombinedUrl ? gate.getNumberOfCombinedUrls(isUHE) : gate.getNumberOfUrls(urlType, isUHE);
         for (int i = 0; i < count; i++) {
             try {
-                MhzUrl serviceUrl = isCombinedUrl ? gate.getCombinedUrl(urlType, i, isUHE) :
-                                                    gate.getUrl(urlType, i, isUHE);
+                MhzUrl serviceUrl = WeatherInfoManager.getUrl(context, isCombinedUrl ? gate.getCombinedUrl(urlType, i, isUHE) :
+                                                    gate.getUrl(urlType, i, isUHE));
                 if (serviceUrl == null) {
                     return "";
                 }

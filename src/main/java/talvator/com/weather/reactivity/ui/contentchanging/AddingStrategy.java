@@ -36,7 +36,7 @@ public class AddingStrategy {
      * Every id must exist under screenView, otherwise findViewById returns null and setAlpha
      * throws NullPointerException.
      */
-    protected void setAlphaToZero(int[] ids){
+    protected void setAlphaToZero(int... ids){
         for (int id : ids) {
             screenView.findViewById(id).setAlpha(0);
         }
