@@ -1,0 +1,285 @@
+// Host stand-in: runs the app from MainActivity under Robolectric and does the device's part (location
+// permission and fix, the sky's surface, the services and periodic work the app asks for, widgets, taps,
+// screenshots), against the stand-in server. Launcher and the tests of the app's jobs build on it.
+package talvator.com.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.WeatherStubServer;
+import talvator.com.weather.helpers.MyConfigManager;
+import talvator.com.weather.weatherinfo.WeatherInfoManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowNetworkConnection.class, AppHost.ShadowSkySurfaceView.class}, qualifiers = "w360dp-h640dp-port-hdpi")
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppHost {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    protected ActivityController<MainActivity> activity;
+    protected WeatherStubServer server;
+    protected File out = new File(System.getProperty("out", "target/screens"));
+    private int shot;
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) server.stop();
+    }
+
+    /** The device's part of a start: server, permission, location, WorkManager, then MainActivity and its sky. */
+    public void start(String lat, String lon) throws Exception {
+        server = new WeatherStubServer(0, System.getProperty("data", "stubs/server/data")).start();
+        MyConfigManager.setValue(app, WeatherInfoManager.KEY_SERVER_HOST, "http://127.0.0.1:" + server.getPort());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        ShadowLocationManager slm = shadowOf(lm);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(Double.parseDouble(lat));
+        fix.setLongitude(Double.parseDouble(lon));
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            slm.setProviderEnabled(provider, true);
+            slm.setLastKnownLocation(provider, fix);
+        }
+        location = fix;
+        // frames come at the display's rate as app time passes, not at once (the app runs endless animations)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // what the manifest's startup provider does on a device
+        WorkManager.initialize(app, new Configuration.Builder().build());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(100);
+        // the system creates the sky's surface; its view then punches its hole in the window
+        SurfaceView msv = activity.get().findViewById(R.id.msv);
+        sky = (Surface) msv.getHolder();
+        sky.frame = Bitmap.createBitmap(msv.getWidth(), msv.getHeight(), Bitmap.Config.ARGB_8888);
+        for (SurfaceHolder.Callback callback : sky.callbacks) {
+            callback.surfaceCreated(sky);
+            callback.surfaceChanged(sky, 0, msv.getWidth(), msv.getHeight());
+        }
+        ReflectionHelpers.setField(msv, "mDrawFinished", true);
+    }
+
+    private Location location;
+    private Surface sky;
+
+    /** The sky view's surface: what the app's drawing thread posts is the frame a screenshot shows below the window. */
+    public static class Surface implements SurfaceHolder {
+        final List<Callback> callbacks = new ArrayList<>();
+        final ReentrantLock lock = new ReentrantLock();
+        Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+
+        @Override public void addCallback(Callback callback) { callbacks.add(callback); }
+        @Override public void removeCallback(Callback callback) { callbacks.remove(callback); }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Canvas lockCanvas() { lock.lock(); return new Canvas(frame); }
+        @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { lock.unlock(); }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, frame.getWidth(), frame.getHeight()); }
+        @Override public android.view.Surface getSurface() { return null; }
+    }
+
+    @Implements(SurfaceView.class)
+    public static class ShadowSkySurfaceView extends ShadowSurfaceView {
+        private final Surface holder = new Surface();
+
+        @Implementation
+        protected SurfaceHolder getHolder() { return holder; }
+    }
+
+    /** Runs the main looper in step with real time, as the app's own threads sleep in real time. */
+    public void settle(long ms) {
+        long start = System.currentTimeMillis();
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long wait = start + t + 20 - System.currentTimeMillis();
+            if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { return; }
+            if (t % 500 == 0) {
+                runStartedServices();
+                location.setTime(System.currentTimeMillis());
+                shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+            }
+        }
+    }
+
+    /** Robolectric only records startService: run each intent through the service, as Android would. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> cls = Class.forName(intent.getComponent().getClassName());
+                ServiceController<?> sc = services.get(cls);
+                if (sc == null || shadowOf(sc.get()).isStoppedBySelf()) {
+                    sc = Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create();
+                    services.put(cls, sc);
+                }
+                sc.withIntent(intent).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Taps a view given by its id name, else the view showing that text (or its clickable parent). */
+    public void tap(String what) {
+        View root = activity.get().getWindow().getDecorView();
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) v = findText(root, what);
+        if (v == null) throw new IllegalArgumentException("nothing to tap: " + what);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Writes a PNG of the window (the sky's surface below it, as the compositor would) and prints its texts. */
+    public void screenshot(String name) {
+        View root = activity.get().getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        View msv = activity.get().findViewById(R.id.msv);
+        if (msv.isShown()) {
+            int[] at = new int[2];
+            msv.getLocationInWindow(at);
+            sky.lock.lock();
+            canvas.drawBitmap(sky.frame, at[0], at[1], null);
+            sky.lock.unlock();
+        }
+        canvas.drawBitmap(window, 0, 0, null);
+        save(bitmap, name);
+        System.out.println("== " + name + ": " + String.join(" | ", texts()));
+    }
+
+    /** The texts on screen, top to bottom as laid out in the view tree. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.get().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Settles until the screen shows the text (a whole TextView's text), at most maxMs; true when shown. */
+    public boolean settleUntil(String text, long maxMs) {
+        for (long t = 0; t < maxMs; t += 250) {
+            if (texts().contains(text)) return true;
+            settle(250);
+        }
+        return texts().contains(text);
+    }
+
+    private void save(Bitmap bitmap, String name) {
+        File file = new File(out, String.format("%02d-%s.png", ++shot, name.replaceAll("[^A-Za-z0-9_.-]", "_")));
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void collectTexts(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), texts);
+    }
+
+    /** Places both widget providers at the given sizes (cells "4x3,2x1"), runs their work, writes their PNGs. */
+    public void widgets() {
+        ShadowAppWidgetManager swm = shadowOf(AppWidgetManager.getInstance(app));
+        for (String size : System.getProperty("sizes", "4x3,2x1,1x1").split(",")) {
+            String[] wh = size.split("x");
+            int id = swm.createWidget(WeatherAppWidget.class, R.layout.waw_holder_60_4x3);
+            Bundle options = new Bundle();
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, Integer.parseInt(wh[0]) * 70 - 30);
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, Integer.parseInt(wh[1]) * 70 - 30);
+            AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, options);
+            settle(3000);
+            saveWidget(swm.getViewFor(id), "widget-" + size);
+        }
+        int daily = swm.createWidget(WeatherAppWidgetDailyForecast.class, R.layout.waw_daily_forecast_layout);
+        settle(3000);
+        saveWidget(swm.getViewFor(daily), "widget-daily");
+    }
+
+    private void saveWidget(View v, String name) {
+        int w = (int) (320 * app.getResources().getDisplayMetrics().density);
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(w * 3 / 4, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        save(bitmap, name);
+    }
+
+    public MainActivity getActivity() {
+        return activity.get();
+    }
+}

@@ -1,0 +1,17 @@
+package talvator.com.weather;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 1: from MainActivity, through the location fix and the wait screen, to the weather now for that place. */
+public class StartTest extends AppHost {
+
+    @Test
+    public void startShowsWeatherNowForTheLocation() throws Exception {
+        start("52.52", "13.40");
+        assertTrue(texts().toString(), settleUntil("Partly cloudy", 15000));
+        assertTrue(texts().contains("1018"));
+        assertTrue(texts().contains("AQI : 42"));
+    }
+}
