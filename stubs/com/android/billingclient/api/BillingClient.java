@@ -1,5 +1,5 @@
 // Stand-in for Play billing's BillingClient, for running under Robolectric. It always answers unpaid:
-// no purchases, and a purchase flow ends cancelled. Every answer is posted to the main looper.
+// no purchases, and a purchase flow ends with the item unavailable (no store sells it here). Every answer is posted to the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ public class BillingClient {
     public @interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ITEM_UNAVAILABLE = 4;
     }
 
     private final PurchasesUpdatedListener listener;
@@ -66,7 +67,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE), null));
         return ok();
     }
 

@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity
         // default back behavior runs.
         if(screenWeatherInformer != null)
         {
-            View button = screenWeatherInformer.getBackButton();
+            View button = screenWeatherInformer.getTopScreen() instanceof ScreenSubscriptionsFragment ? findViewById(R.id.ibSubsBack) : screenWeatherInformer.getBackButton();
             if(button != null)
             {
                 btnNavigationBack(button);
@@ -1662,6 +1662,11 @@ public class MainActivity extends AppCompatActivity
             onMenuItemApplicationPageLink();
             return;
         }
+        else if(view.getId() == R.id.menuItemSubscriptions)
+        {
+            screenWeatherInformer.addScreen(new ScreenSubscriptionsFragment(this, R.layout.screen_subscriptions, Logger::onErrorLog, SM), true, null);
+            return;
+        }
         else if(view.getId() == R.id.ibAqiIndexAboutHome)
         {
             screenWeatherInformer.removeScreensAndShowTopRemaining
@@ -2078,12 +2083,11 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         int id = view.getId();
-        // Unknown ids fall back to 1. The ids do not map to values in order: Value2 gives 1,
-        // Value4 gives 4 and Value7 gives 5.
+        // Unknown ids fall back to 1.
         int who = 1;
-        if(id == R.id.btnKpIndexValue2) {who = 1;}
+        if(id == R.id.btnKpIndexValue2) {who = 2;}
         else if(id == R.id.btnKpIndexValue4) {who = 4;}
-        else if(id == R.id.btnKpIndexValue7) {who = 5;}
+        else if(id == R.id.btnKpIndexValue7) {who = 7;}
         Logger.u(TAG, "btnKpIndexAboutValueClick : " + who);
 
         try

@@ -81,9 +81,9 @@ public class ScreenMenuSection extends AdapterScreenNaturePicture {
         FrameLayout[] menuItemContainers = new FrameLayout[idMenuItemContainers.length];
         for (int i = 0; i < idMenuItemContainers.length; ++i) {
             menuItemContainers[i] = screenView.findViewById(idMenuItemContainers[i]);
-            // Every container is cleared first. A section with fewer than five items (application
-            // has 4, widget and privacy 2) then leaves the rest empty instead of showing the
-            // previous section's items.
+            // Every container is cleared first. A section with fewer than five items (widget has
+            // 2, privacy 3) then leaves the rest empty instead of showing the previous section's
+            // items.
             menuItemContainers[i].removeAllViews();
         }
 
@@ -121,11 +121,12 @@ public class ScreenMenuSection extends AdapterScreenNaturePicture {
             }
             case SECTION_PRIVACY_AND_SECURITY: {
                 menuItemText = new String[] {activity.getString(R.string.app_menu_privacy_policy),
-                        activity.getString(R.string.app_menu_security_data)};
+                        activity.getString(R.string.app_menu_security_data),
+                        activity.getString(R.string.app_menu_section_item_subscriptions)};
                 menuItemIds = new int[] {R.id.menuItemSecurityPrivacyPolicy,
-                        R.id.menuItemSecurityData};
+                        R.id.menuItemSecurityData, R.id.menuItemSubscriptions};
                 menuItemResIds = new int[] {R.raw.ic_menu_item_misc_privacy_policy,
-                        R.raw.ic_menu_item_security_data};
+                        R.raw.ic_menu_item_security_data, R.raw.ic_menu_item_subscriptions};
                 break;
             }
             case SECTION_WEATHER: {
@@ -150,12 +151,13 @@ public class ScreenMenuSection extends AdapterScreenNaturePicture {
                 menuItemText = new String[] {activity.getString(R.string.app_menu_my_location),
                         activity.getString(R.string.app_menu_section_item_geolocation_rate),
                         activity.getString(R.string.app_menu_units_format),
+                        activity.getString(R.string.app_menu_section_item_notifications),
                         activity.getString(R.string.app_menu_section_item_application_page_link)};
                 menuItemIds = new int[] {R.id.menuItemMyLocation, R.id.menuItemGeoFrequencyUpdate,
-                        R.id.menuItemUnits, R.id.menuItemAppLink};
+                        R.id.menuItemUnits, R.id.menuItemNotifications, R.id.menuItemAppLink};
                 menuItemResIds = new int[] {R.raw.ic_menu_item_my_location,
                         R.raw.ic_menu_item_geo_rate, R.raw.ic_menu_item_units,
-                        R.raw.ic_menu_item_misc_share};
+                        R.raw.ic_menu_item_notifications, R.raw.ic_menu_item_misc_share};
             }
         }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +97,8 @@ public abstract class AppHost {
         // frames come at the display's rate as app time passes, not at once (the app runs endless animations)
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // what the manifest's startup provider does on a device
+        // what the manifest's startup provider does on a device (each test's app anew)
+        WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
 
         activity = Robolectric.buildActivity(MainActivity.class).setup();
