@@ -2,7 +2,7 @@
 // OpenWeather, NOAA), on 127.0.0.1. Usage: java stubs/server/WeatherStubServer.java PORT DATA_DIR
 // DATA_DIR (e.g. stubs/server/data) holds one document per block in its provider's format: op_now, op_hourly,
 // op_daily, mn_hourly, waqi_aqi, op_aqi, noaa_kpi, location (.json), countries.json, cities/CC.json and
-// optionally base_date. Logs are kept in memory per user token.
+// optionally base_date and version (the app version the server offers). Logs are kept in memory per user token.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -132,8 +132,10 @@ public class WeatherStubServer {
     }
 
     // Unpaid; a user without a token gets one
-    private static String subsInfo(String pt) {
+    private String subsInfo(String pt) throws IOException {
+        Path version = dataDir.resolve("version");
         return "{\"subsid\":\"\",\"expire\":0,\"state\":0," +
+                (Files.exists(version) ? "\"vn\":" + Files.readString(version).trim() + "," : "") +
                 (pt.isEmpty() ? "\"save\":1,\"token\":\"" + UUID.randomUUID() + "\"}" : "\"save\":0}");
     }
 

@@ -28,6 +28,9 @@ import androidx.work.impl.WorkManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,6 +76,17 @@ public abstract class AppHost {
     @After
     public void stopServer() throws Exception {
         if (server != null) server.stop();
+        System.clearProperty("data");
+    }
+
+    /** The next start()'s server answers from a copy of the example data with this file written into it. */
+    public void useData(String name, String content) throws IOException {
+        Path data = Files.createTempDirectory("data");
+        for (File f : new File("stubs/server/data").listFiles())
+            if (f.isFile()) Files.copy(f.toPath(), data.resolve(f.getName()));
+        Files.createDirectories(data.resolve(name).getParent());
+        Files.writeString(data.resolve(name), content);
+        System.setProperty("data", data.toString());
     }
 
     /** The device's part of a start: server, permission, location, WorkManager, then MainActivity and its sky. */

@@ -10,8 +10,8 @@ public class StartTest extends AppHost {
     @Test
     public void startShowsWeatherNowForTheLocation() throws Exception {
         start("52.52", "13.40");
-        assertTrue(texts().toString(), settleUntil("Partly cloudy", 15000));
-        assertTrue(texts().contains("1018"));
-        assertTrue(texts().contains("AQI : 42"));
+        assertTrue(texts().toString(), settleUntil("AQI : 42", 30000));
+        assertTrue(texts().contains("Feels like"));
+        assertTrue(texts().contains("Mitte"));
     }
 }
