@@ -101,7 +101,7 @@ public class WeatherAppWidget extends AppWidgetProvider {
         } else if (cellX == 4 && cellY == 2) {
             int layout = calculatedCellMaxSize < 75 ? R.layout.waw_holder_60_4x2 : R.layout.waw_holder_80_4x2;
             float width = calculatedCellMaxSize < 75 ? 240 : 320;
-            float height = calculatedCellMaxSize < 75 ? 180 : 160;
+            float height = calculatedCellMaxSize < 75 ? 120 : 160;
             views = updateWidget_4x2(context, layout, city, weatherInfo, speedUnits, width, height);
         } else {
             // default layout
