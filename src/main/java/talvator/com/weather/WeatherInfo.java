@@ -964,10 +964,10 @@ public class WeatherInfo {
     // <= returns a fractional part as a string
     public static String getFractionalPartAsString(double value) {
         String decimalPart;
-        // Two fractional digits, truncated. Example: 3.25 gives "25" and 3.0 gives "0". A negative
-        // value yields negative digits: -2.5 gives "-50".
+        // Two fractional digits, rounded, as 3.9 - 3 is 0.8999... Example: 3.25 gives "25", 3.9 "90"
+        // and 3.0 gives "0". A negative value yields negative digits: -2.5 gives "-50".
         double outIntPart = value - (int) value;
-        int decimal = (int) (outIntPart * 100.0);
+        int decimal = (int) Math.round(outIntPart * 100.0);
         if (decimal == 0)
             decimalPart = "0";
         else

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -114,31 +112,5 @@ public class AdsTest extends AppHost {
         }
         assertTrue(back.isShown());
         return interstitial;
-    }
-
-    private void tapShown(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        for (int t = 0; t < 30000 && (activity.get().findViewById(id) == null || !activity.get().findViewById(id).isShown()); t += 250) settle(250);
-        settle(1200);
-        tap(idName);
-    }
-
-    /** Taps the row of a list (the countries' A-Z groups, countries, cities) that shows the text. */
-    private void tapItem(String text) {
-        settle(1500);
-        View row = find(activity.get().getWindow().getDecorView(), text);
-        AbsListView list = (AbsListView) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 }

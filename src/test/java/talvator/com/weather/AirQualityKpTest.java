@@ -12,9 +12,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,18 +45,9 @@ public class AirQualityKpTest extends AppHost {
 
     @Test
     public void airQualityFromOpenWeatherWhenWaqiHasNoReadings() throws Exception {
-        Path data = Files.createTempDirectory("aqdata");
-        for (File f : new File("stubs/server/data").listFiles())
-            if (f.isFile()) Files.copy(f.toPath(), data.resolve(f.getName()));
-        Files.writeString(data.resolve("waqi_aqi.json"), "{\"status\":\"ok\",\"data\":{\"aqi\":\"-\",\"iaqi\":{\"t\":{\"v\":1}},\"time\":{\"v\":1705320000}}}",
-                java.nio.charset.StandardCharsets.UTF_8);
-        System.setProperty("data", data.toString());
-        try {
-            start("52.52", "13.40");
-        } finally {
-            System.clearProperty("data");
-        }
-        for (int t = 0; t < 40000 && texts().stream().noneMatch(s -> s.matches("AQI : \\d+")); t += 250) settle(250);
+        useData("waqi_aqi.json", "{\"status\":\"ok\",\"data\":{\"aqi\":\"-\",\"iaqi\":{\"t\":{\"v\":1}},\"time\":{\"v\":1705320000}}}");
+        start("52.52", "13.40");
+        settleUntil(() -> texts().stream().anyMatch(s -> s.matches("AQI : \\d+")), 40000);
         assertTrue(texts().toString(), texts().stream().anyMatch(s -> s.matches("AQI : \\d+")));
         assertFalse(texts().contains("AQI : 42"));
         tapShown("ibNowAqIndex");
@@ -197,18 +185,6 @@ public class AirQualityKpTest extends AppHost {
         assertEquals(2, kp.fullData.size());
         assertEquals(1, kp.data.size());
         assertEquals("5, G1", kp.getCurrentKpIndexValue(0));
-    }
-
-    /** Taps the view of that id name or text once it is shown (screens come in with animations). */
-    private void tapShown(String what) {
-        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
-        for (int t = 0; t < 15000; t += 250) {
-            View v = id != 0 ? activity.get().findViewById(id) : null;
-            if (v != null ? v.isShown() : texts().contains(what)) break;
-            settle(250);
-        }
-        settle(1200);
-        tap(what);
     }
 
     private String text(int id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,13 +17,17 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -37,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -79,14 +85,18 @@ public abstract class AppHost {
         System.clearProperty("data");
     }
 
-    /** The next start()'s server answers from a copy of the example data with this file written into it. */
-    public void useData(String name, String content) throws IOException {
+    /** The next start()'s server answers from this copy of the example data, to change before or after. */
+    public Path copyData() throws IOException {
         Path data = Files.createTempDirectory("data");
         for (File f : new File("stubs/server/data").listFiles())
             if (f.isFile()) Files.copy(f.toPath(), data.resolve(f.getName()));
-        Files.createDirectories(data.resolve(name).getParent());
-        Files.writeString(data.resolve(name), content);
         System.setProperty("data", data.toString());
+        return data;
+    }
+
+    /** The next start()'s server answers from a copy of the example data with this file written into it. */
+    public void useData(String name, String content) throws IOException {
+        Files.writeString(copyData().resolve(name), content);
     }
 
     /** The device's part of a start: server, permission, location, WorkManager, then MainActivity and its sky. */
@@ -108,11 +118,14 @@ public abstract class AppHost {
             slm.setLastKnownLocation(provider, fix);
         }
         location = fix;
+        // the main thread keeps the animation clock of a test before; read unlocked, it takes this one's
+        AnimationUtils.currentAnimationTimeMillis();
         // frames come at the display's rate as app time passes, not at once (the app runs endless animations)
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         // what the manifest's startup provider does on a device (each test's app anew)
         WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManager.initialize(app, new Configuration.Builder().build());
 
         activity = Robolectric.buildActivity(MainActivity.class).setup();
@@ -169,10 +182,40 @@ public abstract class AppHost {
             if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { return; }
             if (t % 500 == 0) {
                 runStartedServices();
-                location.setTime(System.currentTimeMillis());
-                shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+                placeFix();
             }
         }
+    }
+
+    /** Settles until done answers true, at most maxMs; returns its last answer. */
+    public boolean settleUntil(BooleanSupplier done, long maxMs) {
+        for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 250) settle(250);
+        return done.getAsBoolean();
+    }
+
+    /** Each enabled provider answers with the fix, when the app may have it. */
+    private void placeFix() {
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        if (app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (!lm.isProviderEnabled(provider)) continue;
+            Location fix = new Location(location);
+            fix.setProvider(provider);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+        }
+    }
+
+    /** What the job scheduler does when the periodic work's period comes: WorkManager runs it. */
+    public void runPeriodicWork() throws Exception {
+        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork("talvator.com.weather").get())
+            WorkManagerImpl.getInstance(app).startWork(work.getId().toString());
+    }
+
+    /** True once the service of that class has stopped itself. */
+    public boolean serviceStopped(Class<?> cls) {
+        ServiceController<?> sc = services.get(cls);
+        return sc != null && shadowOf(sc.get()).isStoppedBySelf();
     }
 
     /** Robolectric only records startService: run each intent through the service, as Android would. */
@@ -191,6 +234,40 @@ public abstract class AppHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    public View view(String idName) {
+        return activity.get().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+    }
+
+    /** Settles until the view of that id name, or a view showing that text, is shown, at most 30 s. */
+    public boolean shown(String what) {
+        return settleUntil(() -> view(what) != null ? view(what).isShown() : texts().contains(what), 30000);
+    }
+
+    /** Taps as a user would, once the screen shows it (screens come in with animations; the app ignores taps within 1.1 s). */
+    public void tapShown(String what) {
+        shown(what);
+        settle(1200);
+        tap(what);
+    }
+
+    /** Touches the middle of a view that answers touches, not clicks (MenuMainItem): it takes its touch area from its last drawing. */
+    public void press(String idName) {
+        View v = view(idName);
+        settle(1200);
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+    }
+
+    /** Taps the row of a list (the countries' A-Z groups, countries, cities) that shows the text. */
+    public void tapItem(String text) {
+        settle(1500);
+        View row = findText(activity.get().getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+        AbsListView list = (AbsListView) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
     }
 
     /** Taps a view given by its id name, else the view showing that text (or its clickable parent). */
@@ -237,18 +314,19 @@ public abstract class AppHost {
 
     /** The texts on screen, top to bottom as laid out in the view tree. */
     public List<String> texts() {
+        return texts(activity.get().getWindow().getDecorView());
+    }
+
+    /** The texts shown in a view and its children. */
+    public static List<String> texts(View v) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.get().getWindow().getDecorView(), texts);
+        collectTexts(v, texts);
         return texts;
     }
 
     /** Settles until the screen shows the text (a whole TextView's text), at most maxMs; true when shown. */
     public boolean settleUntil(String text, long maxMs) {
-        for (long t = 0; t < maxMs; t += 250) {
-            if (texts().contains(text)) return true;
-            settle(250);
-        }
-        return texts().contains(text);
+        return settleUntil(() -> texts().contains(text), maxMs);
     }
 
     private void save(Bitmap bitmap, String name) {
@@ -267,30 +345,34 @@ public abstract class AppHost {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), texts);
     }
 
-    /** Places both widget providers at the given sizes (cells "4x3,2x1"), runs their work, writes their PNGs. */
+    /** Places both widget providers at the given sizes (cells "4x3,2x1") on this screen's home grid, writes their PNGs. */
     public void widgets() {
         ShadowAppWidgetManager swm = shadowOf(AppWidgetManager.getInstance(app));
+        int cell = WeatherAppWidgetManager.WidgetSizeInfo.calculateCellSize(app);
         for (String size : System.getProperty("sizes", "4x3,2x1,1x1").split(",")) {
-            String[] wh = size.split("x");
+            int x = Integer.parseInt(size.split("x")[0]), y = Integer.parseInt(size.split("x")[1]);
             int id = swm.createWidget(WeatherAppWidget.class, R.layout.waw_holder_60_4x3);
+            // what a launcher reports of the widget's place
             Bundle options = new Bundle();
-            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, Integer.parseInt(wh[0]) * 70 - 30);
-            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, Integer.parseInt(wh[1]) * 70 - 30);
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, x * cell);
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, y * cell);
             AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, options);
             settle(3000);
-            saveWidget(swm.getViewFor(id), "widget-" + size);
+            saveWidget(swm.getViewFor(id), x * cell, y * cell, "widget-" + size);
         }
         int daily = swm.createWidget(WeatherAppWidgetDailyForecast.class, R.layout.waw_daily_forecast_layout);
         settle(3000);
-        saveWidget(swm.getViewFor(daily), "widget-daily");
+        saveWidget(swm.getViewFor(daily), 4 * cell, 3 * cell, "widget-daily");
     }
 
-    private void saveWidget(View v, String name) {
-        int w = (int) (320 * app.getResources().getDisplayMetrics().density);
-        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(w * 3 / 4, View.MeasureSpec.EXACTLY));
+    /** The widget as the home screen draws it, on a dark wallpaper. */
+    private void saveWidget(View v, int widthDp, int heightDp, String name) {
+        float density = app.getResources().getDisplayMetrics().density;
+        v.measure(View.MeasureSpec.makeMeasureSpec((int) (widthDp * density), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (heightDp * density), View.MeasureSpec.EXACTLY));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff303840);
         v.draw(new Canvas(bitmap));
         save(bitmap, name);
     }

@@ -22,7 +22,9 @@ public class Launcher extends AppHost {
             settle(4000);
             screenshot("tap-" + tap.trim());
         }
+        // the periodic work's period comes (it refreshes stale data for the widgets)
+        runPeriodicWork();
+        settle(3000);
         if (Boolean.parseBoolean(System.getProperty("widgets", "false"))) widgets();
     }
-
 }

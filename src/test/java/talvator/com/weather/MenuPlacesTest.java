@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -264,55 +259,10 @@ public class MenuPlacesTest extends AppHost {
         settle(1500);
     }
 
-    /** Taps the view of that id name once it is shown, as a user would (the app ignores taps within 1.1 s). */
-    private void tapShown(String idName) {
-        shown(idName);
-        settle(1200);
-        tap(idName);
-    }
-
-    /** Touches the middle of a view that answers touches, not clicks (MenuMainItem). */
-    private void press(String idName) {
-        View v = view(idName);
-        settle(1200);
-        // it takes its touch area from its last drawing, as the display draws it before a finger touches it
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-    }
-
-    /** Settles until the view of that id name is shown, at most 30 s. */
-    private boolean shown(String idName) {
-        for (int t = 0; t < 30000 && (view(idName) == null || !view(idName).isShown()); t += 250) settle(250);
-        return view(idName) != null && view(idName).isShown();
-    }
-
     /** Settles until the screen holding the view of that id name has left, at most 30 s. */
     private boolean gone(String idName) {
         for (int t = 0; t < 30000 && view(idName) != null; t += 250) settle(250);
         return view(idName) == null;
-    }
-
-    private View view(String idName) {
-        return activity.get().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
-    }
-
-    /** Taps the row of a list (the countries' A-Z groups, countries, cities) that shows the text. */
-    private void tapItem(String text) {
-        settle(1500);
-        View row = find(activity.get().getWindow().getDecorView(), text);
-        AbsListView list = (AbsListView) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** The periodic work the app keeps under its unique name, as WorkManager stores it. */

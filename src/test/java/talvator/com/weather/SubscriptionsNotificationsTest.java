@@ -76,12 +76,4 @@ public class SubscriptionsNotificationsTest extends AppHost {
         View v = activity.get().findViewById(id);
         return v != null && v.isShown();
     }
-
-    /** Taps the view of that id name once it is shown (screens come in with animations). */
-    private void tapShown(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        for (int t = 0; t < 15000 && !shown(id); t += 250) settle(250);
-        settle(1200);
-        tap(idName);
-    }
 }

@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -93,21 +88,6 @@ public class WidgetsTest extends AppHost {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void tapShown(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        for (int t = 0; t < 30000 && (activity.get().findViewById(id) == null || !activity.get().findViewById(id).isShown()); t += 250) settle(250);
-        settle(1200);
-        tap(idName);
-    }
-
-    /** Touches the middle of a view that answers touches, not clicks (MenuMainItem), once drawn. */
-    private void press(String idName) {
-        View v = activity.get().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
-        settle(1200);
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-    }
-
     private View layOut(View v, int widthDp, int heightDp) {
         float density = app.getResources().getDisplayMetrics().density;
         v.measure(View.MeasureSpec.makeMeasureSpec((int) (widthDp * density), View.MeasureSpec.EXACTLY),
@@ -129,14 +109,5 @@ public class WidgetsTest extends AppHost {
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) assertTextsFit(size, ((ViewGroup) v).getChildAt(i));
-    }
-
-    private static List<String> texts(View v) {
-        List<String> texts = new ArrayList<>();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0)
-            texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        return texts;
     }
 }
