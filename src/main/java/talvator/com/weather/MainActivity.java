@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity
         // default back behavior runs.
         if(screenWeatherInformer != null)
         {
-            View button = screenWeatherInformer.getTopScreen() instanceof ScreenSubscriptionsFragment ? findViewById(R.id.ibSubsBack) : screenWeatherInformer.getBackButton();
+            View button = screenWeatherInformer.getBackButton();
             if(button != null)
             {
                 btnNavigationBack(button);

@@ -42,8 +42,8 @@ public class SubscriptionsNotificationsTest extends AppHost {
         assertFalse(Subscription.isSubscriptionActive(app));
         assertTrue(activity.get().findViewById(R.id.subsErrorPanel).isShown());
         assertTrue(texts().contains(app.getString(R.string.af_error_billing_item_unavailable)));
-        // the system back key takes the screen away, back to the menu section
-        activity.get().onBackPressed();
+        // its back button takes the screen away, back to the menu section
+        tap("ibSubsBack");
         for (int t = 0; t < 15000 && (shown(R.id.viewPager) || !shown(R.id.menuItemSubscriptions)); t += 250) settle(250);
         assertTrue(shown(R.id.menuItemSubscriptions));
         assertFalse(shown(R.id.viewPager));
