@@ -69,12 +69,7 @@ public class AdsTest extends AppHost {
         tapShown("ibNowMenu");
         tapShown("mainMenuItemWeather");
         tapShown("menuItemWeatherInAnotherCity");
-        assertTrue(texts().toString(), settleUntil("Country", 30000));
-        tapItem("G");
-        tapItem("Germany");
-        assertTrue(texts().toString(), settleUntil("City", 30000));
-        tapItem("H");
-        tapItem("Hamburg");
+        choosePlace("Germany", "Hamburg");
     }
 
     private int bannerShown() {

@@ -3,6 +3,7 @@
 // screenshots), against the stand-in server. Launcher and the tests of the app's jobs build on it.
 package talvator.com.weather;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -268,6 +269,16 @@ public abstract class AppHost {
         AbsListView list = (AbsListView) row.getParent();
         int pos = list.getPositionForView(row);
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+    }
+
+    /** On the countries list: the country's A-Z group, the country, then on its cities list the city's group and the city. */
+    public void choosePlace(String country, String city) {
+        assertTrue(texts().toString(), settleUntil("Country", 30000));
+        tapItem(country.substring(0, 1));
+        tapItem(country);
+        assertTrue(texts().toString(), settleUntil("City", 30000));
+        tapItem(city.substring(0, 1));
+        tapItem(city);
     }
 
     /** Taps a view given by its id name, else the view showing that text (or its clickable parent). */

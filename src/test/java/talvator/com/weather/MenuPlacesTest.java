@@ -42,11 +42,7 @@ public class MenuPlacesTest extends AppHost {
         tapShown("btnDialogButtonPositive");
         assertTrue(texts().toString(), settleUntil("Country", 30000));
         assertEquals(26, ((ExpandableListView) view("elvCountries")).getExpandableListAdapter().getGroupCount());
-        tapItem("G");
-        tapItem("Germany");
-        assertTrue(texts().toString(), settleUntil("City", 30000));
-        tapItem("M");
-        tapItem("Munich");
+        choosePlace("Germany", "Munich");
         assertTrue(gone("elvCities"));
         assertTrue(texts().toString(), settleUntil("Feels like", 40000));
         assertEquals("48.135", MyConfigManager.getValue(app, Geolocation.KEY_LOCATION_LATITUDE, ""));
@@ -57,12 +53,7 @@ public class MenuPlacesTest extends AppHost {
     public void weatherInAnotherCityAndBack() throws Exception {
         startAtWeather();
         openMenu("mainMenuItemWeather", "menuItemWeatherInAnotherCity");
-        assertTrue(texts().toString(), settleUntil("Country", 30000));
-        tapItem("G");
-        tapItem("Germany");
-        assertTrue(texts().toString(), settleUntil("City", 30000));
-        tapItem("H");
-        tapItem("Hamburg");
+        choosePlace("Germany", "Hamburg");
         assertTrue(gone("elvCities"));
         assertTrue(shown("ibNowBackFromAnotherCity"));
         assertTrue(texts().toString(), settleUntil("Berlin", 10000)); // the server names every other place Berlin

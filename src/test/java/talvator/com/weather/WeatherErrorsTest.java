@@ -96,12 +96,7 @@ public class WeatherErrorsTest extends AppHost {
         answer(PackageManager.PERMISSION_DENIED);
         assertTrue(texts().toString(), settleUntil(refused, 20000));
         go("Choose place");
-        assertTrue(texts().toString(), settleUntil("Country", 30000));
-        tapItem("G");
-        tapItem("Germany");
-        assertTrue(texts().toString(), settleUntil("City", 30000));
-        tapItem("B");
-        tapItem("Berlin");
+        choosePlace("Germany", "Berlin");
         assertTrue(texts().toString(), settleUntil("Feels like", 40000));
     }
 
