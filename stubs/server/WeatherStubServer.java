@@ -3,6 +3,8 @@
 // DATA_DIR (e.g. stubs/server/data) holds one document per block in its provider's format: op_now, op_hourly,
 // op_daily, mn_hourly, waqi_aqi, op_aqi, noaa_kpi, location (.json), countries.json, cities/CC.json and
 // optionally base_date and version (the app version the server offers). Logs are kept in memory per user token.
+// The location block and the reverse geocoding answer with the places of location.json and cities/CC.json
+// nearest to the request's lat/lon.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -18,11 +20,15 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class WeatherStubServer {
@@ -35,6 +41,8 @@ public class WeatherStubServer {
             {"/products/noaa-planetary-k-index", "noaa_kpi"}};
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
     private static final Pattern EPOCH = Pattern.compile("(?<![\\d.])1\\d{9}(?![\\d.])");
+    // A place of location.json (its local_names the only nested object) or of cities/CC.json
+    private static final Pattern PLACE = Pattern.compile("\\{(?:[^{}]|\\{[^{}]*\\})*\\}");
 
     /** Uploaded logs by user token (pt). */
     public final Map<String, String> logs = new ConcurrentHashMap<>();
@@ -105,7 +113,7 @@ public class WeatherStubServer {
 
     private String answer(String path, Map<String, String> p, byte[] body) throws IOException {
         for (String[] r : PATHS)
-            if (path.startsWith(r[0])) return read(r[1]);
+            if (path.startsWith(r[0])) return r[1].equals("location") ? places(p) : read(r[1]);
         String pt = p.getOrDefault("pt", "");
         switch (p.getOrDefault("cmd", "")) {
             case "WeatherC":
@@ -113,7 +121,7 @@ public class WeatherStubServer {
                 int cf = Integer.parseInt(p.get("cf"));
                 StringJoiner res = new StringJoiner("|$|");
                 for (int i = 0; i < BLOCKS.length; i++) {
-                    String doc = (cf & 1 << i) == 0 ? null : i == 0 ? subsInfo(pt) : read(BLOCKS[i]);
+                    String doc = (cf & 1 << i) == 0 ? null : i == 0 ? subsInfo(pt) : i == 7 ? places(p) : read(BLOCKS[i]);
                     if (doc != null) res.add(BLOCKS[i] + "*|*" + doc);
                 }
                 return res.toString();
@@ -137,6 +145,29 @@ public class WeatherStubServer {
         return "{\"subsid\":\"\",\"expire\":0,\"state\":0," +
                 (Files.exists(version) ? "\"vn\":" + Files.readString(version).trim() + "," : "") +
                 (pt.isEmpty() ? "\"save\":1,\"token\":\"" + UUID.randomUUID() + "\"}" : "\"save\":0}");
+    }
+
+    /** The places nearest to lat/lon, nearest first, at most limit (5), as reverse geocoding lists them. */
+    private String places(Map<String, String> p) throws IOException {
+        List<String> places = new ArrayList<>();
+        PLACE.matcher(read("location")).results().forEach(m -> places.add(m.group()));
+        try (var files = Files.list(dataDir.resolve("cities"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                String cc = f.getFileName().toString().replace(".json", "");
+                PLACE.matcher(Files.readString(f)).results().forEach(m -> places.add("{\"name\":\"" + field(m.group(), "n") +
+                        "\",\"lat\":" + field(m.group(), "lt") + ",\"lon\":" + field(m.group(), "ln") + ",\"country\":\"" + cc + "\"}"));
+            }
+        }
+        double lat = Double.parseDouble(p.get("lat")), lon = Double.parseDouble(p.get("lon")), k = Math.cos(Math.toRadians(lat));
+        places.sort(Comparator.comparingDouble(s -> Math.pow(Double.parseDouble(field(s, "lat")) - lat, 2) +
+                Math.pow((Double.parseDouble(field(s, "lon")) - lon) * k, 2)));
+        return "[" + String.join(",", places.subList(0, Math.min(places.size(), Integer.parseInt(p.getOrDefault("limit", "5"))))) + "]";
+    }
+
+    /** The value of a top-level field of a flat JSON object, quoted or not. */
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : "";
     }
 
     /**

@@ -3297,9 +3297,9 @@ public class MainActivity extends AppCompatActivity
             .setHeaderResId(R.string.cwn_header)
             .setApplyClickListener(view ->
             {
-                // The notification settings are saved without refreshing widgets or notifications
-                // here.
+                // The notification settings are saved and the weather notification follows them.
                 MyConfigManager.setValues(this, adapter.getHashMap());
+                Notice.updateWeatherNotification(this);
                 Toast.makeText
                 (
                 this,

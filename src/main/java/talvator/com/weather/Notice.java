@@ -16,6 +16,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -87,12 +88,40 @@ public class Notice {
     }
 
     /**
-     * Posts under the fixed id, so each call replaces the previous weather notification. The
-     * temperature text is fixed.
+     * Posts the weather notification when it is switched on, else removes it.
      */
-    public static void sendNotification(Context context) {
+    public static void updateWeatherNotification(Context context) {
+        try {
+            if ("1".equals(readCurrentWeatherNotifications(context).get(KEY_CWN_SHOW))) {
+                sendNotification(context);
+            } else {
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_WEATHER_ID);
+            }
+        } catch (Exception e) {
+            Logger.onErrorLog(e);
+        }
+    }
+
+    /**
+     * The current temperature of the stored weather, in the user's units, as the widgets show it.
+     */
+    private static String getCurrentTemperature(Context context) throws Exception {
+        ConfigWrapper cConfig = ConfigWrapper.createForWidgetUpdate(context);
+        String units = cConfig.get(2).isEmpty() ? "metric" : cConfig.get(2);
+        boolean isMN = cConfig.getProvider() == 1;
+        ArrayList<WeatherInfo> forecastList = isMN ? WeatherInfo.createWeatherInfoList_MN(context, cConfig.get(4), units) :
+                WeatherInfo.createWeatherInfoHourly(cConfig.get(5), units);
+        WeatherInfo weatherInfo = isMN ? forecastList.remove(0) : WeatherInfo.createWeatherInfo(cConfig.get(4), units);
+        WeatherInfo.removeTimeoutItems(weatherInfo, forecastList);
+        return weatherInfo.getTempAsString();
+    }
+
+    /**
+     * Posts under the fixed id, so each call replaces the previous weather notification.
+     */
+    public static void sendNotification(Context context) throws Exception {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_weather_now);
-        Icon icon = createTemperatureIcon("+6°", AnimationHelper.dpToPx(25f));
+        Icon icon = createTemperatureIcon(getCurrentTemperature(context), AnimationHelper.dpToPx(25f));
 
         // The time is passed in seconds, not milliseconds.
         long unixTime = System.currentTimeMillis() / 1000L;

@@ -1160,6 +1160,7 @@ public abstract class Weather extends NetworkWork {
                             WeatherAppWidgetManager.updateWidget(context, appWidgetManager, ids, key);
                         }
                     }
+                    Notice.updateWeatherNotification(context);
                 } else if (command.contentEquals(COMMAND_UPDATE_APP)) {
                     if (!isActualWidget) {
                         if (Geolocation.isLocationPresentInSharedPreferences(context)) {

@@ -27,6 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -89,8 +92,10 @@ public abstract class AppHost {
     /** The next start()'s server answers from this copy of the example data, to change before or after. */
     public Path copyData() throws IOException {
         Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/server/data").listFiles())
-            if (f.isFile()) Files.copy(f.toPath(), data.resolve(f.getName()));
+        Path example = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(example)) {
+            for (Path f : (Iterable<Path>) files.skip(1)::iterator) Files.copy(f, data.resolve(example.relativize(f).toString()));
+        }
         System.setProperty("data", data.toString());
         return data;
     }
@@ -255,7 +260,10 @@ public abstract class AppHost {
 
     /** Touches the middle of a view that answers touches, not clicks (MenuMainItem): it takes its touch area from its last drawing. */
     public void press(String idName) {
-        View v = view(idName);
+        press(view(idName));
+    }
+
+    private void press(View v) {
         settle(1200);
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
@@ -264,7 +272,10 @@ public abstract class AppHost {
     /** Taps the row of a list (the countries' A-Z groups, countries, cities) that shows the text. */
     public void tapItem(String text) {
         settle(1500);
-        View row = findText(activity.get().getWindow().getDecorView(), text);
+        tapItem(findText(activity.get().getWindow().getDecorView(), text));
+    }
+
+    private void tapItem(View row) {
         while (!(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
         AbsListView list = (AbsListView) row.getParent();
         int pos = list.getPositionForView(row);
@@ -281,15 +292,34 @@ public abstract class AppHost {
         tapItem(city);
     }
 
-    /** Taps a view given by its id name, else the view showing that text (or its clickable parent). */
+    /**
+     * Taps a view given by its id name (scrolling the shown lists until one holds it), else the view showing
+     * that text: its clickable parent, else its list's item click for a row, else a touch in its middle.
+     */
     public void tap(String what) {
         View root = activity.get().getWindow().getDecorView();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
+        for (RecyclerView list : id != 0 && v == null ? lists(root, new ArrayList<>()) : new ArrayList<RecyclerView>())
+            for (int i = 0; v == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                settle(100);
+                v = root.findViewById(id);
+            }
         if (v == null) v = findText(root, what);
         if (v == null) throw new IllegalArgumentException("nothing to tap: " + what);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        View c = v;
+        while (!c.isClickable() && !(c.getParent() instanceof AbsListView) && c.getParent() instanceof View) c = (View) c.getParent();
+        if (c.isClickable()) c.performClick();
+        else if (c.getParent() instanceof AbsListView) tapItem(c);
+        else press(v);
+    }
+
+    private static List<RecyclerView> lists(View v, List<RecyclerView> found) {
+        if (v instanceof RecyclerView && v.isShown()) found.add((RecyclerView) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), found);
+        return found;
     }
 
     private static View findText(View v, String text) {

@@ -25,6 +25,7 @@ public class Launcher extends AppHost {
         // the periodic work's period comes (it refreshes stale data for the widgets)
         runPeriodicWork();
         settle(3000);
+        screenshot("end");
         if (Boolean.parseBoolean(System.getProperty("widgets", "false"))) widgets();
     }
 }

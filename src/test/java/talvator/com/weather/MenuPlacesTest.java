@@ -44,7 +44,7 @@ public class MenuPlacesTest extends AppHost {
         assertEquals(26, ((ExpandableListView) view("elvCountries")).getExpandableListAdapter().getGroupCount());
         choosePlace("Germany", "Munich");
         assertTrue(gone("elvCities"));
-        assertTrue(texts().toString(), settleUntil("Feels like", 40000));
+        assertTrue(texts().toString(), settleUntil("Munich", 40000));
         assertEquals("48.135", MyConfigManager.getValue(app, Geolocation.KEY_LOCATION_LATITUDE, ""));
         assertFalse(Geolocation.isServiceEnabled(app));
     }
@@ -56,7 +56,7 @@ public class MenuPlacesTest extends AppHost {
         choosePlace("Germany", "Hamburg");
         assertTrue(gone("elvCities"));
         assertTrue(shown("ibNowBackFromAnotherCity"));
-        assertTrue(texts().toString(), settleUntil("Berlin", 10000)); // the server names every other place Berlin
+        assertTrue(texts().toString(), settleUntil("Hamburg", 10000));
         tapShown("ibNowBackFromAnotherCity");
         assertTrue(texts().toString(), settleUntil("Mitte", 10000));
         assertFalse(view("ibNowBackFromAnotherCity").isShown());

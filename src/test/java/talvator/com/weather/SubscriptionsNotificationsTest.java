@@ -2,27 +2,36 @@ package talvator.com.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.drawable.Icon;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import talvator.com.weather.helpers.DateTimeHelper;
+import talvator.com.weather.helpers.MyConfigManager;
+import talvator.com.weather.reactivity.ui.AnimationHelper;
 
 import talvator.com.weather.subscription.Subscription;
 
-/** Issue 10: the subscriptions screen and the notification settings, from the main menu. */
+/** Issue 10 and 19: the subscriptions screen and the weather notification, from the main menu. */
 public class SubscriptionsNotificationsTest extends AppHost {
 
     @Test
@@ -50,26 +59,55 @@ public class SubscriptionsNotificationsTest extends AppHost {
     }
 
     @Test
-    public void notificationSettingsShowAndSave() throws Exception {
+    public void weatherNotificationOnShowsTheTemperatureNowAndOffRemovesIt() throws Exception {
         start("52.52", "13.40");
         assertTrue(texts().toString(), settleUntil("AQI : 42", 40000));
+        View now = activity.get().findViewById(R.id.tvNowTemperature);
+        String temperature = Math.round(Double.parseDouble(String.valueOf(now instanceof TextView ? ((TextView) now).getText()
+                : ReflectionHelpers.getField(now, "text")))) + "°";
         tapShown("ibNowMenu");
         tapShown("mainMenuItemApp");
+        long before = System.currentTimeMillis();
+        setNotification("rbCwnShow2");
+        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", Notice.readCurrentWeatherNotifications(app).get(Notice.KEY_CWN_SHOW));
+        Notification n = notification();
+        assertTrue(icon(temperature).sameAs(n.getSmallIcon().getBitmap()));
+        List<String> shown = texts(n.contentView.apply(app, null));
+        assertTrue(shown.toString(), shown.equals(timeAndDate(before)) || shown.equals(timeAndDate(System.currentTimeMillis())));
+        // the periodic work refreshes stale weather, now in Fahrenheit, and the notification with it
+        MyConfigManager.setValue(app, "keymnwltm", "0");
+        MyConfigManager.setValue(app, "unitsFormat", WeatherInfo.WI_IMPERIAL);
+        runPeriodicWork();
+        assertTrue(settleUntil(() -> !notification().getSmallIcon().getBitmap().sameAs(n.getSmallIcon().getBitmap()), 20000));
+        setNotification("rbCwnShow1");
+        assertNull(notification());
+    }
+
+    /** In the Application section: Notifications, shown On or Off, applied; back to the section. */
+    private void setNotification(String show) {
         tapShown("menuItemNotifications");
         assertTrue(texts().toString(), settleUntil("Weather now", 10000));
-        tap("rbCwnShow2");
-        tap("rbCwnType2");
-        settle(1200);
-        View apply = activity.get().findViewById(R.id.menuButtonApply);
-        apply.draw(new Canvas(Bitmap.createBitmap(apply.getWidth(), apply.getHeight(), Bitmap.Config.ARGB_8888)));
-        long t = SystemClock.uptimeMillis();
-        apply.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, apply.getWidth() / 2f, apply.getHeight() / 2f, 0));
-        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
-        HashMap<String, String> saved = Notice.readCurrentWeatherNotifications(app);
-        assertEquals("1", saved.get(Notice.KEY_CWN_SHOW));
-        assertEquals("1", saved.get(Notice.KEY_CWN_TYPE));
+        tap(show);
+        press("menuButtonApply");
         for (int i = 0; i < 15000 && !shown(R.id.menuItemNotifications); i += 250) settle(250);
-        assertTrue(shown(R.id.menuItemNotifications));
+    }
+
+    private List<String> timeAndDate(long millis) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(millis);
+        return Arrays.asList(DateTimeHelper.getTimeFromLong(millis / 1000), DateTimeHelper.getMonthDay(at, app.getResources().getStringArray(R.array.months)));
+    }
+
+    private Notification notification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(445);
+    }
+
+    /** The status-bar icon as the app draws it for that text. */
+    private static Bitmap icon(String text) throws Exception {
+        Method draw = Notice.class.getDeclaredMethod("createTemperatureIcon", String.class, float.class);
+        draw.setAccessible(true);
+        return ((Icon) draw.invoke(null, text, AnimationHelper.dpToPx(25f))).getBitmap();
     }
 
     private boolean shown(int id) {
