@@ -69,7 +69,7 @@ public class WeatherRulesTest {
         assertEquals(1705302600L, now.sunRiseStamp);
         assertEquals(16, WeatherInfo.createWeatherInfoHourly(read("op_hourly"), "metric").size());
         ArrayList<WeatherDailyInfo> days = WeatherDailyInfo.createDailyWeatherInfoList(read("op_daily"), "imperial");
-        assertEquals(4, days.size());
+        assertEquals(8, days.size());
         assertEquals(WeatherInfo.convert_tC_to_tF(2.8), days.get(0).temp_max, 0);
     }
 

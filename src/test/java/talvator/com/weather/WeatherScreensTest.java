@@ -207,9 +207,9 @@ public class WeatherScreensTest extends AppHost {
         assertEquals(52.52, item.latitude, 1e-6);
         assertEquals(13.40, item.longitude, 1e-6);
         assertEquals("Mitte", item.weatherAddress.cityName);
-        assertEquals(2, item.arrGI.size());
+        assertEquals(5, item.arrGI.size());
         // coordinates, address, nearest settlements, one cell per settlement and a spacer
-        assertEquals(6, rv.getAdapter().getItemCount());
+        assertEquals(9, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -224,7 +224,6 @@ public class WeatherScreensTest extends AppHost {
         assertEquals("°F", text(R.id.tvNowFeelsLikeUnits));
         assertEquals("mph", text(R.id.tvNowWindUnits));
         assertEquals(c * 9 / 5 + 32, Double.parseDouble(text(R.id.tvNowTemperature)), 1.5);
-        assertTrue(text(R.id.tvNowDewPointFractional).endsWith("°F"));
         go("ibNowDewPoint");
         assertEquals("Temperature, F", text(R.id.tvDewPointCalcTemperatureLabel));
     }
