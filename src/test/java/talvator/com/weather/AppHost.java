@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -399,21 +402,36 @@ public abstract class AppHost {
             options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, y * cell);
             AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, options);
             settle(3000);
-            saveWidget(swm.getViewFor(id), x * cell, y * cell, "widget-" + size);
+            save(swm.getViewFor(id), x * cell, y * cell, 0xff303840, "widget-" + size);
         }
         int daily = swm.createWidget(WeatherAppWidgetDailyForecast.class, R.layout.waw_daily_forecast_layout);
         settle(3000);
-        saveWidget(swm.getViewFor(daily), 4 * cell, 3 * cell, "widget-daily");
+        save(swm.getViewFor(daily), 4 * cell, 3 * cell, 0xff303840, "widget-daily");
     }
 
-    /** The widget as the home screen draws it, on a dark wallpaper. */
-    private void saveWidget(View v, int widthDp, int heightDp, String name) {
+    /** The status bar's part: each notification's icon (on the dark bar) and content (on the light shade) as PNGs, and its texts. */
+    public void notifications() {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(0xff303840);
+            Drawable d = n.getSmallIcon().loadDrawable(app);
+            d.setBounds(0, 0, 48, 48);
+            d.draw(new Canvas(icon));
+            save(icon, "notification-icon");
+            View content = n.contentView.apply(app, null);
+            save(content, 320, 48, 0xfff0f0f0, "notification");
+            System.out.println("== notification: " + String.join(" | ", texts(content)));
+        }
+    }
+
+    /** The view laid out at that size as the home screen (a widget, on a dark wallpaper) or the notification shade draws it. */
+    private void save(View v, int widthDp, int heightDp, int background, String name) {
         float density = app.getResources().getDisplayMetrics().density;
         v.measure(View.MeasureSpec.makeMeasureSpec((int) (widthDp * density), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec((int) (heightDp * density), View.MeasureSpec.EXACTLY));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff303840);
+        bitmap.eraseColor(background);
         v.draw(new Canvas(bitmap));
         save(bitmap, name);
     }

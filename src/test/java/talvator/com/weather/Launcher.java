@@ -1,5 +1,6 @@
 // Host stand-in, not a test: starts the app from MainActivity under Robolectric (AppHost does the device's part),
-// taps what it is told and writes a PNG of the screen after each step. Run: see README ("Start the app").
+// taps what it is told and writes a PNG of the screen after each step, then of the notifications shown.
+// Run: see README ("Start the app").
 // Properties: lat, lon, taps (comma-separated id names or on-screen texts), out (folder for the PNGs),
 // widgets (true to place the home-screen widgets), sizes (their cells, e.g. 4x3,2x1), data (the server's data).
 package talvator.com.weather;
@@ -26,6 +27,7 @@ public class Launcher extends AppHost {
         runPeriodicWork();
         settle(3000);
         screenshot("end");
+        notifications();
         if (Boolean.parseBoolean(System.getProperty("widgets", "false"))) widgets();
     }
 }

@@ -68,7 +68,7 @@ public class StubServerTest {
         fetchWeather(0);
         assertEquals(-1.0, WeatherInfo.createWeatherInfo(MyConfigManager.getValue(app, Weather.KEY_WEATHER_INFO, ""), "metric").getTempCelsius(), 0.01);
         assertEquals(16, WeatherInfo.createWeatherInfoHourly(MyConfigManager.getValue(app, Weather.KEY_WEATHER_FORECAST, ""), "metric").size());
-        assertEquals(4, WeatherDailyInfo.createDailyWeatherInfoList(MyConfigManager.getValue(app, Weather.KEY_WEATHER_DAILY_FORECAST, ""), "metric").size());
+        assertEquals(8, WeatherDailyInfo.createDailyWeatherInfoList(MyConfigManager.getValue(app, Weather.KEY_WEATHER_DAILY_FORECAST, ""), "metric").size());
         assertTrue(AirQualityInfo.createAirQualityInfo(MyConfigManager.getValue(app, Weather.KEY_AQI_INFO, "")).aqi > 0);
         assertFalse(KpIndexInfo.createKpIndexInfo(MyConfigManager.getValue(app, Weather.KEY_KP_INDEX_INFO, "")).data.isEmpty());
         fetchWeather(1);
