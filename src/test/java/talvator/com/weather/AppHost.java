@@ -151,6 +151,8 @@ public abstract class AppHost {
     }
 
     private Location location;
+    /** False holds the providers' fixes back (the device has no fix yet). */
+    public boolean placeFixes = true;
     private Surface sky;
 
     /** The sky view's surface: what the app's drawing thread posts is the frame a screenshot shows below the window. */
@@ -205,6 +207,7 @@ public abstract class AppHost {
     /** Each enabled provider answers with the fix, when the app may have it. */
     private void placeFix() {
         LocationManager lm = app.getSystemService(LocationManager.class);
+        if (!placeFixes) return;
         if (app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (!lm.isProviderEnabled(provider)) continue;

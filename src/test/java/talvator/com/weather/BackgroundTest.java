@@ -41,13 +41,15 @@ public class BackgroundTest extends AppHost {
     @Test
     public void generalServiceRunsItsWorkersWithNoticesAndStops() throws Exception {
         Set<String> notices = new LinkedHashSet<>();
+        placeFixes = false;
         start("52.52", "13.40");
-        // the start asks GeneralService for the location and the weather; a GPS fix ends the location worker
-        assertTrue(settleUntil(() -> {
+        // the start asks GeneralService for the location and the weather; the location worker waits for a fix
+        assertTrue(notices.toString(), settleUntil(() -> {
             notices.add(notice());
-            return texts().contains("Feels like");
+            return notices.contains("Getting your location");
         }, 40000));
-        assertTrue(notices.toString(), notices.contains("Getting your location"));
+        placeFixes = true;
+        assertTrue(texts().toString(), settleUntil("Feels like", 40000));
         assertTrue(settleUntil(() -> {
             return serviceStopped(GeneralService.class);
         }, 20000));
