@@ -207,8 +207,7 @@ public abstract class AppHost {
     /** Each enabled provider answers with the fix, when the app may have it. */
     private void placeFix() {
         LocationManager lm = app.getSystemService(LocationManager.class);
-        if (!placeFixes) return;
-        if (app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
+        if (!placeFixes || app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (!lm.isProviderEnabled(provider)) continue;
             Location fix = new Location(location);
@@ -306,12 +305,13 @@ public abstract class AppHost {
         View root = activity.get().getWindow().getDecorView();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         View v = id != 0 ? root.findViewById(id) : null;
-        for (RecyclerView list : id != 0 && v == null ? lists(root, new ArrayList<>()) : new ArrayList<RecyclerView>())
-            for (int i = 0; v == null && i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                settle(100);
-                v = root.findViewById(id);
-            }
+        if (id != 0 && v == null)
+            for (RecyclerView list : lists(root, new ArrayList<>()))
+                for (int i = 0; v == null && i < list.getAdapter().getItemCount(); i++) {
+                    list.scrollToPosition(i);
+                    settle(100);
+                    v = root.findViewById(id);
+                }
         if (v == null) v = findText(root, what);
         if (v == null) throw new IllegalArgumentException("nothing to tap: " + what);
         View c = v;
