@@ -170,7 +170,7 @@ public abstract class AdapterScreenNaturePicture extends ContentChangeBehaviorAd
         public final String title;
         public final View content;
         public int resIdNegativeButtonText;
-        public final int resIdPositiveButtonText;
+        public int resIdPositiveButtonText;
         public View.OnClickListener negativeFunc, positiveFunc;
         public final ArrayList<ScalableControl> scalableControls;
 
