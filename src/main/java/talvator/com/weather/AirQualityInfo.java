@@ -138,7 +138,11 @@ public class AirQualityInfo {
             info.aqi = info.pm25;
         }
 
-        info.temp = iaqi.getJSONObject("t").getDouble("v");
+        if (iaqi.has("t")) {
+            info.temp = iaqi.getJSONObject("t").getDouble("v");
+        } else {
+            info.temp = -1.0d;
+        }
 
         if (iaqi.has("co")) {
             info.co = iaqi.getJSONObject("co").getDouble("v");
