@@ -14,6 +14,7 @@ import android.view.View;
 import com.larvalabs.svgandroid.SVG;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import talvator.com.weather.helpers.DateTimeHelper;
 import talvator.com.weather.helpers.DrawTextHelper;
@@ -25,8 +26,8 @@ import talvator.com.weather.helpers.DrawTextHelper;
  */
 public class AirQualityItem extends RecyclerViewItem implements View.OnTouchListener {
 	/**
-	 * Shared by all instances and filled once by the first init() call. Later instances reuse them
-	 * without reading resources again.
+	 * Shared by all instances and filled by init() on first use or when the locale changes. Later
+	 * instances with the same locale reuse them without reading resources again.
 	 */
 	private static String[] arrLevelNames;
 	private static String[] arrDaysOfWeek;
@@ -34,6 +35,7 @@ public class AirQualityItem extends RecyclerViewItem implements View.OnTouchList
 	private static String strPM25Name, strPM10Name, strNO2Name, strSO2Name, strO3Name, strCOName;
 	private static String strLevel;
 	private static boolean isStringsInitialized;
+	private static Locale stringsLocale;
 
 	public static final int DRAW_PM25 = 0;
 	public static final int DRAW_PM10 = 1;
@@ -85,9 +87,10 @@ public class AirQualityItem extends RecyclerViewItem implements View.OnTouchList
 
 	private void init() {
 		setOnTouchListener(this);
-		if (isStringsInitialized) return;
-
 		Resources res = getContext().getResources();
+		Locale locale = res.getConfiguration().locale;
+		if (isStringsInitialized && locale.equals(stringsLocale)) return;
+		stringsLocale = locale;
 		strPM25 = res.getString(R.string.aqi_pm25);
 		strPM10 = res.getString(R.string.aqi_pm10);
 
