@@ -101,11 +101,13 @@ public class CustomBackgroundDrawable extends Drawable {
     public void setColor(int color){ paint.setColor(color); }
 
     @Override
+    protected void onBoundsChange(Rect bounds) { path = null; }
+
+    @Override
     public void draw(Canvas canvas) {
 
-        // The path is built once, from the bounds at the first draw, and never rebuilt; a later
-        // size change keeps the first shape. Coordinates start at 0,0 rather than at
-        // bounds.left/top.
+        // The path is built from the bounds at the first draw after they change. Coordinates
+        // start at 0,0; the canvas is shifted to bounds.left/top when drawing.
         if (path == null) {
 
             Rect bounds = getBounds();
@@ -316,7 +318,10 @@ public class CustomBackgroundDrawable extends Drawable {
             }
         }
 
+        int count = canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         canvas.drawPath(path, paint);
+        canvas.restoreToCount(count);
     }
 
     /**
@@ -329,5 +334,5 @@ public class CustomBackgroundDrawable extends Drawable {
     public void setColorFilter(ColorFilter colorFilter) { }
 
     @Override
-    public int getOpacity() { return PixelFormat.OPAQUE; }
+    public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 }
