@@ -16,7 +16,7 @@ public class CustomFontsTextView extends View implements CustomTextView{
     private float tY;
     private int gravity;
     private float commonBaseLine;
-    private String text;
+    private String text = "";
     private final Paint paint = new Paint();
 
     private boolean isTextChanged = true;
@@ -149,10 +149,16 @@ public class CustomFontsTextView extends View implements CustomTextView{
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        isTextChanged = true;
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
 
-        // Positions are cached from the view size at the time; only setText resets the flag, so a
-        // later size change with the same text keeps the old position.
+        // Positions are cached from the view size at the time; setText and a size change reset
+        // the flag.
         if (isTextChanged) {
 
             int cWidth = getWidth();
