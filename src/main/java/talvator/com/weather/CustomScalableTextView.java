@@ -103,7 +103,7 @@ public class CustomScalableTextView extends View implements CustomTextView {
     public void setText(CharSequence cs) {
         String textTmp = cs == null ? "" : cs.toString();
         // Null counts as "". Identical text skips the relayout.
-        if (textTmp.contentEquals(text)) {
+        if (textTmp.equals(text)) {
             return;
         }
 
@@ -281,6 +281,12 @@ public class CustomScalableTextView extends View implements CustomTextView {
         }
 
         this.setMeasuredDimension(wantedW, wantedH);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.isTextChanged = true;
     }
 
     @Override
