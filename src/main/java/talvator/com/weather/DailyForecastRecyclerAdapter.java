@@ -161,11 +161,13 @@ public class DailyForecastRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
             dailyItem.probabilityOfPrecipitation = WeatherInfo.getProbabilityAsString(weatherInfo.pop);
 
-            // Only provider 1 supplies a precipitation amount. For other providers these fields
-            // are left as the view already holds them.
+            // Only provider 1 supplies a precipitation amount. For other providers the flag is
+            // cleared so the probability is shown.
             if(weatherInfo.provider == 1){
                 dailyItem.precipitationAmount = WeatherInfo.getPrecipitationAmountAsString(weatherInfo.precipitationAmount);
                 dailyItem.isPrecipitationAmount = true;
+            } else {
+                dailyItem.isPrecipitationAmount = false;
             }
 
             dailyItem.colorBgOne = WAT.colorSecondPanelBackground;
