@@ -451,7 +451,7 @@ public class ForecastDiagram extends View
 		        if(res_id.isRaw)
 		        {
 			        DrawTextHelper.drawSwgIconInArea(WeatherAppTheme.getWeatherItemIconSvg(
-					        	getContext(), res_id.rid, 0), itemWidth * i,
+					        	getContext(), res_id.rid, 0), itemWidth * (i+forStartIndexShift),
 					        indentTop + heightTop + heightDate,
 					        itemWidth, heightWeatherIcon,
 					        (int)(heightWeatherIcon / 1.1f),
@@ -468,7 +468,7 @@ public class ForecastDiagram extends View
 				        // column and placed 0.3 of the spare width below the date row.
 				        int iconSize = (int)(heightWeatherIcon / 1.1f);
 				        float dem = itemWidth - iconSize;
-				        int l = (int)(itemWidth * i + dem*0.5f);
+				        int l = (int)(itemWidth * (i+forStartIndexShift) + dem*0.5f);
 				        int t = (int)(indentTop + heightTop + heightDate + dem*0.3f);
 				        drawable.setBounds(l, t, l+iconSize, t+iconSize);
 				        drawable.draw(canvas);
@@ -568,7 +568,7 @@ public class ForecastDiagram extends View
             // down from linCandleTop and bottoms up from linCandleLower.
             float pad = resInterLine3dp * 2;
             float linCandleTop = indentTop + heightTop + heightDate + heightTemperature + pad + heightWeatherIcon;
-            float linCandleLower = linCandleTop + heightOfCanvas - pad;
+            float linCandleLower = linCandleTop + heightOfCanvas - pad*2;
             heightOfCanvas -= pad*2;
             
             if(trueMax == trueMin)
