@@ -55,6 +55,7 @@ public class ForecastRecyclerAdapter extends RecyclerView.Adapter<ForecastRecycl
 
         // The banner is only considered when the first item comes from provider 1. A null or empty
         // list never shows it.
+        posMetNo = -1;
         isMetNo = dataSet != null && dataSet.size() > 0 && dataSet.get(0).provider == 1;
 
         if (isMetNo) {
