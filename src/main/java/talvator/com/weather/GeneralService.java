@@ -234,6 +234,8 @@ public class GeneralService extends Service {
             if (GST.startWork()) {
                 generalFlag = generalFlag | SERVICE_GEOLOCATION;
                 GST.start();
+            } else {
+                GST = null;
             }
         } else {
             // An existing geolocation worker is asked to refresh instead of starting a second one.
@@ -327,7 +329,7 @@ public class GeneralService extends Service {
                 }
 
             } else {
-                if (!hasMessages(0)) {
+                if (!hasMessages(1)) {
                     Logger.s(TAG, "handleMessage. stopSelf");
                     stopSelf();
                 } else {
@@ -364,6 +366,7 @@ public class GeneralService extends Service {
 
                     break;
                 default:
+                    LST = null;
                     Logger.flush();
                     break;
             }
