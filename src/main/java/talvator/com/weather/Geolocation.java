@@ -48,11 +48,11 @@ public abstract class Geolocation extends Thread implements LocationListener {
 	public static final double RADIUS_20KM = 0.20; // When refresh weather/location
 	public static final double RADIUS_02KM = 0.02; // When refresh weather/location
 
-	private boolean isRun = true;
-	private long gpsTimeOut = -1;
+	private volatile boolean isRun = true;
+	private volatile long gpsTimeOut = -1;
 	private long serviceStartTime;
 	private boolean isGoogleApiAvailable = false;
-	private int locationServiceState = STATE_LOCATION_NONE;
+	private volatile int locationServiceState = STATE_LOCATION_NONE;
 	private double prevLat;
 	private double prevLon;
 
