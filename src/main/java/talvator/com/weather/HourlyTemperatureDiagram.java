@@ -181,7 +181,7 @@ public class HourlyTemperatureDiagram extends View
 		float y = h1 + h1;
 		
 		// values of times
-		for(int i=0; i<8; i++)
+		for(int i=0; i<Math.min(8, this.items.size()); i++)
 			DrawTextHelper.calcAndDrawText(
 				this.items.get(i + startOffset).hour,
 				(i * bar_w), y, bar_w, h1,
@@ -196,7 +196,7 @@ public class HourlyTemperatureDiagram extends View
 		float h_normal = (float)(this.tempMax - this.tempMin);
 		
 		// diagram bars
-		for(int i=0; i<8; i++)
+		for(int i=0; i<Math.min(8, this.items.size()); i++)
 		{
 			ItemData item = this.items.get(i + startOffset);
 			canvas.drawRect(
@@ -210,7 +210,7 @@ public class HourlyTemperatureDiagram extends View
 		y += h_5;
 		
 		// diagram text of values (temperatures)
-		for(int i=0; i<8; i++)
+		for(int i=0; i<Math.min(8, this.items.size()); i++)
 			DrawTextHelper.calcAndDrawText(
 				this.items.get(i + startOffset).strTemp,
 				(i * bar_w), y, bar_w, h1,
