@@ -214,9 +214,9 @@ public class KpIndexItem extends RecyclerViewItem {
         for (int i = 2; i < 8; i += 2) {
             float posX = startX + (blockW * i);
             canvas.drawLine(posX, endXDiagram - resInterLine3dp, posX, endXDiagram + resInterLine3dp, P);
-            if (values.size() > i && i != 4)
+            if (i - offsetItem >= 0 && values.size() > i - offsetItem && i != 4)
                 DrawTextHelper.calcAndDrawText(
-                        DateTimeHelper.getTimeWithoutSeconds(values.get(i).C),
+                        DateTimeHelper.getTimeWithoutSeconds(values.get(i - offsetItem).C),
                         startX + (blockW * (i - 1)) - (blockW * 0.5f), endXDiagram + resInterLine3dp,
                         blockW*3, oneLineTextH, 0, fh4, 0, 0, smP, canvas, 3, 3);
         }
