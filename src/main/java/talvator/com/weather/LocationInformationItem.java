@@ -11,6 +11,7 @@ import android.view.View;
 import com.larvalabs.svgandroid.SVG;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import talvator.com.weather.helpers.DrawTextHelper;
 
@@ -22,10 +23,11 @@ import talvator.com.weather.helpers.DrawTextHelper;
 public class LocationInformationItem extends RecyclerViewItem implements View.OnTouchListener {
 
 	/**
-	 * Shared by every instance and loaded only once per process from the first instance's
-	 * resources; nothing ever resets the flag, so later resource changes are not picked up.
+	 * Shared by every instance and loaded on first use or when the locale changes. Later instances
+	 * with the same locale reuse them.
 	 */
 	private static boolean isStringsInitialized = false;
+	private static Locale stringsLocale;
 	private static String strGeographicalCoordinates = null;
 	private static String strReverseGeoCoding = null;
 	private static String strNearestSettlements = null;
@@ -103,10 +105,12 @@ public class LocationInformationItem extends RecyclerViewItem implements View.On
 
 		// Устанавливаем параметры
 		setOnTouchListener(this);
-		if (isStringsInitialized) {
+		Resources res = getContext().getResources();
+		Locale locale = res.getConfiguration().locale;
+		if (isStringsInitialized && locale.equals(stringsLocale)) {
 			return;
 		}
-		Resources res = getContext().getResources();
+		stringsLocale = locale;
 		strGeographicalCoordinates = res.getString(R.string.navigation_geographical_coordinates);
 		strReverseGeoCoding = res.getString(R.string.navigation_reverse_geo_coding);
 		strNearestSettlements = res.getString(R.string.navigation_nearest_settlements);
@@ -360,7 +364,8 @@ public class LocationInformationItem extends RecyclerViewItem implements View.On
 			float deltaLat = (float)(upLat - downLat);
 			float deltaLon = (float)(rightLon - leftLon);
 			// One scale for both axes keeps the aspect ratio; the larger span fills mapSize.
-			float kMap = mapSize / Math.max(deltaLat, deltaLon);
+			float maxDelta = Math.max(deltaLat, deltaLon);
+			float kMap = maxDelta > 0 ? mapSize / maxDelta : 0;
 			// Centers the shorter axis. Example: deltaLat 0.2, deltaLon 0.5, mapSize 500 gives
 			// kMap 1000, a 200 px latitude span, and a 150 px upward shift of mapY.
 			if (deltaLat > deltaLon) {
@@ -464,7 +469,7 @@ public class LocationInformationItem extends RecyclerViewItem implements View.On
 			float btnSize = sizeInfoHelp;
 			// Recomputes the info button's bottom-right area; it must stay in sync with the button
 			// layout in onDraw.
-			float titleHeight = resFontSizeH3 * 2 * 1.3f;
+			float titleHeight = resFontSizeH3 * getScaleCoefficient() * 2 * 1.3f;
 			float btnAreaHeight = Math.max(titleHeight, btnSize * 1.3f);
 			if (y > height - btnAreaHeight && x > width - btnSize * 1.3f) {
 				clickListener.onClick(v);
