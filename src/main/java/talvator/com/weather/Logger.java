@@ -254,6 +254,7 @@ public abstract class Logger extends NetworkWork {
         boolean isSuccessUpload = true;
         boolean isReUpload = false;
         int i;
+        int sentCount = 0;
         int uploadCount = WeatherInfoManager.getNumberOfLogUploadUrls(false);
 
         try {
@@ -262,6 +263,7 @@ public abstract class Logger extends NetworkWork {
                 synchronized (ETAG) {
 
                     // Writes a snapshot of the lines, each ending in CRLF, while holding the lock.
+                    sentCount = logsForServer.size();
                     for (Object line : new ArrayList<>(logsForServer)) {
                         baos.writeUTF8((String) line);
                         baos.writeUTF8("\r\n");
@@ -286,20 +288,21 @@ public abstract class Logger extends NetworkWork {
                             // alternative set; a second such failure just moves to the next URL.
                             i = -1;
                         }
+                        else if (i == uploadCount - 1) isSuccessUpload = false;
                     }
                     catch (Throwable e) {
                         onErrorLog(e);
-                        // Only a failure of another kind on the last URL marks the upload as
-                        // failed and keeps the logs.
+                        // A failure on the last URL marks the upload as failed and keeps the
+                        // logs.
                         if (i == uploadCount - 1) isSuccessUpload = false;
                     }
                 }
                 baos.clearAndRealloc();
 
-                // On success the buffer and both flags are reset together under the lock.
+                // On success the sent lines and both flags are reset together under the lock.
                 if (isSuccessUpload) {
                     synchronized (ETAG) {
-                        logsForServer.clear();
+                        logsForServer.subList(0, Math.min(sentCount, logsForServer.size())).clear();
                         isErrorsPresent = false;
                         isWarningPresent = false;
                     }
