@@ -746,6 +746,12 @@ public class MainActivity extends AppCompatActivity
         // checkPermissionsForAccessLocation.
         if(requestCode == MainActivity.REQUEST_CODE_FOR_LOCATION_PERMISSIONS) //ответ на запрос доступа
         {
+            // An interrupted request returns empty results and is not a grant.
+            if(grantResults.length == 0)
+            {
+                onRefusedPermissionsAccessLocation(); //отказано в получении доступа к сервису геолокации
+                return;
+            }
             // Any denied entry counts as a refusal. Because both fine and coarse location are
             // requested, granting only one of them still takes the refusal path.
             for(int i = 0; i < grantResults.length; i++)
@@ -1459,9 +1465,12 @@ public class MainActivity extends AppCompatActivity
     public void btnErrorGeoExit(View view)
     {
         Logger.u(TAG, "btnErrorGeoExit");
-        // The disabled flag is cleared before finishing, so the next launch goes through the
-        // permission check again.
-        Geolocation.saveLocationServiceDisableStatus(this, false);
+        // When no location is saved, the disabled flag is cleared before finishing, so the next
+        // launch goes through the permission check again. A manually chosen city is kept.
+        if(!Geolocation.isLocationPresentInSharedPreferences(this))
+        {
+            Geolocation.saveLocationServiceDisableStatus(this, false);
+        }
         finish();
     }
 
