@@ -223,15 +223,24 @@ public class MultiSelectableRecyclerAdapter
 	@Override
 	public void onClick(View v)
 	{
-		// A plain row returns at the first matching id. Manual rows instead uncheck every second
-		// radio of their tracked view and check only the clicked pair, and the scan goes on to
-		// later rows.
+		// A plain row returns at the first matching id. The manual row holding that id instead
+		// unchecks every second radio of its tracked view and checks only the clicked pair; other
+		// manual rows are left as they are, and the scan goes on to later rows.
 		for (int i = 0; i < paramValues.size(); ++i)
 		{
 			KeyValue keyValue = paramValues.get(i);
 			
 			if (keyValue.isManualHandleClick)
 			{
+				boolean isClickedRow = false;
+				
+				for (int id: keyValue.arrRadioButtonIds)
+					if (id == v.getId())
+						isClickedRow = true;
+				
+				if (!isClickedRow)
+					continue;
+				
 				for (int j = 0; j < keyValue.arrRadioButtonIds.length; j += 2)
 				{
 					int radioId1 = keyValue.arrRadioButtonIds[j];
