@@ -453,12 +453,10 @@ public class PanelNaturePicture {
         }
 
         // check whether all nature movements have already been completed
-        if (action != null) {
-            // When nothing was started, every completed flag is already true and this call commits
-            // at once and posts the action. Otherwise it returns early, and the last completion
-            // callback does the commit.
-            onNatureCompleted(null, action);
-        }
+        // When nothing was started, every completed flag is already true and this call commits at
+        // once and posts the action, if any. Otherwise it returns early, and the last completion
+        // callback does the commit.
+        onNatureCompleted(null, action);
     }
 
     /**
@@ -526,6 +524,8 @@ public class PanelNaturePicture {
         // The branch gets the same origin, size and full alpha reset as the season images, using
         // its own dimensions.
         resetLayerImage(branchImage, 1);
+        currentSeasonPosition = IMAGE_POSITION_SEASON_BASE;
+        currentBranchPosition = BRANCH_POS_RIGHT_OVER;
 
         if (WSV != null) {
             if (layers[0].isVisible) WSV.resumeThread();
