@@ -30,10 +30,11 @@ import talvator.com.weather.reactivity.ui.contentchanging.LinearBottomCCA;
  */
 public class ScreenDewPoint extends AdapterScreenNaturePicture implements View.OnClickListener {
     /**
-     * Starts as "metric" and is overwritten on every setWeatherInfo call. If the map lacks
-     * key_units_format it becomes null, because HashMap.get returns null for a missing key.
+     * Starts as "metric" and is overwritten by each setWeatherInfo call whose map holds
+     * key_units_format.
      */
     private String units;
+    private String temperatureLabelBase;
 
     public ScreenDewPoint(FragmentActivity activity, int layoutResId, ViewGroup parent, MhzSafeAction1<Throwable> onError) {
         super(activity, layoutResId, parent, onError);
@@ -106,14 +107,17 @@ public class ScreenDewPoint extends AdapterScreenNaturePicture implements View.O
                                 WeatherAppTheme.changeIntColorBy(weatherAppTheme.colorBackground, 16, 16, 16)));
             }
         }
-        // Appends to whatever the label shows now rather than to a stored base text, so the symbol
-        // is added once per call that carries this key.
+        // Appends to the label's original text, stored on first use, so the symbol appears only
+        // once however many calls carry this key.
         if (data.containsKey("key_degree_symbol")) {
             String degreeSymbol = (String) data.get("key_degree_symbol");
             TextView tvDewPointCalcTemperatureLabel = (TextView) screenView.findViewById(R.id.tvDewPointCalcTemperatureLabel);
-            tvDewPointCalcTemperatureLabel.setText(tvDewPointCalcTemperatureLabel.getText().toString() + degreeSymbol);
+            if (temperatureLabelBase == null)
+                temperatureLabelBase = tvDewPointCalcTemperatureLabel.getText().toString();
+            tvDewPointCalcTemperatureLabel.setText(temperatureLabelBase + degreeSymbol);
         }
-        units = (String) data.get("key_units_format");
+        if (data.containsKey("key_units_format"))
+            units = (String) data.get("key_units_format");
         if (data.containsKey("key_weather_info")) {
             EditText edtDewPointTemperature = (EditText) screenView.findViewById(R.id.edtDewPointTemperature);
             EditText edtDewPointHumidity = (EditText) screenView.findViewById(R.id.edtDewPointHumidity);
@@ -127,10 +131,10 @@ public class ScreenDewPoint extends AdapterScreenNaturePicture implements View.O
                     edtDewPointTemperature.setText(String.valueOf(wi.getTemp()));
                     edtDewPointHumidity.setText(String.valueOf(wi.humidity));
                     TextView tvDewPointCalcDewPointResult = (TextView) screenView.findViewById(R.id.tvDewPointCalcDewPointResult);
-                    // Takes the units from the same map that set the units field above, so the
-                    // pre-filled result and a later button press use the same units.
+                    // Takes the units from the units field, so the pre-filled result and a later
+                    // button press use the same units.
                     tvDewPointCalcDewPointResult.setText(WeatherInfo.calculateDewPointValue(
-                            (String) data.get("key_units_format"), wi));
+                            units, wi));
                 }
             }
         }
