@@ -202,6 +202,7 @@ public class ScreenKpIndex extends AdapterScreenNaturePicture implements View.On
         // value 0 that slide sets the same panel_margin_and_half offset, and it sets
         // llSubHeaderValues alpha to 1.
         screenView.findViewById(R.id.otherButtonContainer).setTranslationX(activity.getResources().getDimensionPixelSize(R.dimen.panel_margin_and_half));
+        screenView.findViewById(R.id.otherButtonContainer).setAlpha(0f);
         screenView.findViewById(R.id.llSubHeaderValues).setAlpha(1f);
 
         final LinearLayout fl2Col0 = screenView.findViewById(R.id.fl2Col0);
