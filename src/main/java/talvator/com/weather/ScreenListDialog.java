@@ -237,11 +237,11 @@ public class ScreenListDialog extends AdapterScreenNaturePictureToggleButton{
                 // the sun movement, so the panel changes together with the sun.
                 ScreenListDialog.this.getPanelNaturePicture()
                         .initLayer(1, -1f, 0f,
-                                delay, duration)
+                                duration, delay)
                         .setLayerVisible(1, true, true)
                         .setLayerTextAlpha(1, 0f, 1f)
                         .setLayerVisible(0, true, false)
-                        .initLayer(2, 1.0f, 0.7f, delay, duration)
+                        .initLayer(2, 1.0f, 0.7f, duration, delay)
                         .setLayerVisible(2, true, true)
                         .setLayerTextAlpha(2, 0f, 1f)
                         ///Movement of the sun
