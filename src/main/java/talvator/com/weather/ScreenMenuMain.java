@@ -105,6 +105,7 @@ public class ScreenMenuMain extends AdapterScreenNaturePicture {
             @Override
             public void onBeforeAdding() {
                 setAlphaToZero(new int[]{R.id.appMenuContainer, R.id.llMenuBar});
+                screenView.findViewById(R.id.appMenuContainer).setTranslationX(0);
             }
 
             @Override
