@@ -195,12 +195,14 @@ public class ScreenMenuSection extends AdapterScreenNaturePicture {
             boolean existsAqi = objAqi instanceof AirQualityInfo;
             Object objKpi = weatherInfo.get("key_kpi");
             boolean existsKpi = objKpi instanceof KpIndexInfo;
-            // With both AQI and Kp data present, only the air-quality icon is refreshed in place
-            // and the item set built by setSectionType stays. If either is missing, containers 2
-            // to 5 are rebuilt and the present items move up with no gap. Example: no AQI but Kp
+            // With both AQI and Kp data present and both items shown, only the air-quality icon is
+            // refreshed in place and the current item set stays. Otherwise containers 2 to 5 are
+            // rebuilt and the present items move up with no gap. Example: no AQI but Kp
             // present puts Kp in item 2, wind rose in 3, another city in 4, and leaves item 5
             // empty. Container 1, the forecast, is never touched here.
-            if (existsAqi && existsKpi) {
+            if (existsAqi && existsKpi
+                    && screenView.findViewById(R.id.menuItemWeatherAirQuality) != null
+                    && screenView.findViewById(R.id.menuItemWeatherKpIndex) != null) {
                 //refresh AQI info
                 if (ivAqi != null) {
                     AirQualityInfo info = (AirQualityInfo) objAqi;
