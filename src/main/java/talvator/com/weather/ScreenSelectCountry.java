@@ -134,14 +134,12 @@ public class ScreenSelectCountry extends AdapterScreenNaturePicture {
                 View container = screenView.findViewById(R.id.selectCountryContainer);
                 final View secondPanel = screenView.findViewById(R.id.selectCountrySecondPanel);
 
-                PointF offsets = getSecondPanelOffsets(activity, ScreenSelectCountry.this.width, ScreenSelectCountry.this.height);
-                final float secondPanelOffsetY = offsets.y;
                 final float secondPanelHeight = getSecondPanelHeight((activity));
 
                 // Without a cached name the panel stays GONE and the list keeps its margins.
                 if (countryName != null) {
                     isShowCountryCachedNamePanel = true;
-                    secondPanel.setTranslationY(secondPanelOffsetY);
+                    secondPanel.setTranslationY(secondPanelHeight);
                     secondPanel.setVisibility(View.VISIBLE);
 
                     TextView tvCachedCityName = screenView.findViewById(R.id.tvCountryCachedName);
