@@ -337,7 +337,7 @@ public class ScreenWeatherDailyForecast extends AdapterScreenNaturePictureToggle
         }, null, () -> getPanelNaturePicture()
                 .initLayer(1, -0.7f, -1f, 300, 200)
                 .setLayerVisible(1, true, false)
-                .setLayerTextAlpha(1, 0f, 0f)
+                .setLayerTextAlpha(1, 1f, 0f)
                 .setLayerVisible(0, true, true)
                 .initLayer(2, 0.3f, 1f, 300, 200)
                 .setLayerVisible(2, true, false)
