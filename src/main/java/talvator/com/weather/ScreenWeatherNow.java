@@ -206,6 +206,19 @@ public class ScreenWeatherNow extends AdapterScreenNaturePicture implements View
 		this.originalButtonSize = r.getDimensionPixelSize(R.dimen.button_item_size);
 		// Событие скроллинга
 		svNowItems.getViewTreeObserver().addOnScrollChangedListener(this);
+		// Слушатель скролла снимается при отсоединении от окна и возвращается при присоединении
+		svNowItems.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				v.getViewTreeObserver().removeOnScrollChangedListener(ScreenWeatherNow.this);
+				v.getViewTreeObserver().addOnScrollChangedListener(ScreenWeatherNow.this);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.getViewTreeObserver().removeOnScrollChangedListener(ScreenWeatherNow.this);
+			}
+		});
 		// Инициализируем созданные радиокнопки
 		this.ivNowRbForecastNearest = (ImageView) screenView.findViewById(R.id.ivNowRbForecastNearest);
 		this.ivNowRbForecastIn3Hours = (ImageView) screenView.findViewById(R.id.ivNowRbForecastIn3Hours);
