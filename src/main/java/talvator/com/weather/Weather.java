@@ -284,11 +284,11 @@ public abstract class Weather extends NetworkWork {
         Logger.drg(TAG, "Lat : " + lat + ", Lon : " + lon);
 
         // Only when the stored country is "UA" and the device language is "ru". The first lookup
-        // asks for one address in locale "ua"; an exception there returns an empty address at
+        // asks for one address in locale "uk"; an exception there returns an empty address at
         // once.
         if (lastCountry.contentEquals("UA") && lang.contentEquals("ru")) {
-            //для Украины сначала получаем адрес в локали ua
-            Geocoder geoUA = new Geocoder(context, new Locale("ua"));
+            //для Украины сначала получаем адрес в локали uk
+            Geocoder geoUA = new Geocoder(context, new Locale("uk"));
             try {
                 List<Address> list = geoUA.getFromLocation(dlat, dlon, 1);
                 if (list != null && list.size() > 0) {
@@ -452,7 +452,7 @@ public abstract class Weather extends NetworkWork {
     }
 
     public static void clearWeatherForAnotherCityInSharedPreferences(Context context) {
-        String keys[] = new String[12];
+        String keys[] = new String[13];
 
         keys[0] = KEY_AC_WEATHER_INFO;
         keys[1] = KEY_AC_WEATHER_FORECAST;
@@ -466,6 +466,7 @@ public abstract class Weather extends NetworkWork {
         keys[9] = KEY_AC_KPI;
         keys[10] = KEY_AC_AQI_OP;
         keys[11] = KEY_AC_WEATHER_TIME;
+        keys[12] = KEY_AC_CITY_GEO_INFO;
 
         MyConfigManager.removeValues(context, keys);
     }
@@ -1123,6 +1124,7 @@ public abstract class Weather extends NetworkWork {
                 if (command == null) {
                     // A command without a name is handled as an update of all widgets.
                     command = COMMAND_UPDATE_ALL_WIDGETS;
+                    curIntent.putExtra(BROADCAST_COMMAND, command);
                 }
 
                 // Data counts as current only if it is fresh and the stored location is within 0.2
