@@ -261,6 +261,10 @@ public class WeatherAppTheme implements ThemeDataProvider {
                 imageInfo.clearOnImageCachedListener();
             } else {
                 imageInfo.addOnImageCachedListener(iv);
+                // The sprite may have been cached while the lightweight image was rendered.
+                if(imageInfo.bmp != null){
+                    iv.setImageBitmap(imageInfo.bmp);
+                }
             }
         }
     }
@@ -524,8 +528,9 @@ public class WeatherAppTheme implements ThemeDataProvider {
 
     /**
      * Low-priority worker that rasterizes the decoration sprites of the most recently registered
-     * theme. Only this thread reads or changes cacheDecorImages, which keeps the last handled
-     * theme's sprites so a new theme that uses the same raw ids gets them without re-rendering.
+     * theme. Only a cache thread, holding the cacheDecorImages lock, reads or changes
+     * cacheDecorImages, which keeps the last handled theme's sprites so a new theme that uses the
+     * same raw ids gets them without re-rendering.
      */
     private static final class CacheImageThread extends Thread{
         private Context context;
@@ -560,126 +565,127 @@ public class WeatherAppTheme implements ThemeDataProvider {
                     if (theme == null) {
                         continue;
                     }
+                    synchronized (cacheDecorImages) {
+                        if (theme.dsiSide != null) {
+                            cacheControlImages.addAll(theme.dsiSide);
+                        }
+                        // The branch is queued only when it is a raw vector. A drawable branch (isRaw
+                        // false) is never rasterized here.
+                        if (theme.dsiBranchRight != null && theme.dsiBranchRight.isRaw) {
+                            cacheControlImages.add(theme.dsiBranchRight);
+                        }
+                        if (theme.decorFlightImage != null) {
+                            cacheControlImages.add(theme.decorFlightImage);
+                        }
 
-                    if (theme.dsiSide != null) {
-                        cacheControlImages.addAll(theme.dsiSide);
-                    }
-                    // The branch is queued only when it is a raw vector. A drawable branch (isRaw
-                    // false) is never rasterized here.
-                    if (theme.dsiBranchRight != null && theme.dsiBranchRight.isRaw) {
-                        cacheControlImages.add(theme.dsiBranchRight);
-                    }
-                    if (theme.decorFlightImage != null) {
-                        cacheControlImages.add(theme.decorFlightImage);
-                    }
+                        // Check current cache
+                        for (int i = 0 ; i < cacheDecorImages.size() ; i++) {
+                            // Matching uses rid and isRaw, not identity, because every theme builds
+                            // new DecorationImageInfo objects. A match hands over the old bitmap and
+                            // updates any views waiting on the new object. Only the first matching new
+                            // entry gets the bitmap, so a repeated rid needs a repeated old entry;
+                            // otherwise it is rendered again below.
+                            cdOld = cacheDecorImages.get(i);
+                            for (int j = 0 ; j < cacheControlImages.size() ; j++) {
+                                DecorationImageInfo cdCurrent = cacheControlImages.get(j);
+                                if (cdOld.rid == cdCurrent.rid && cdOld.isRaw == cdCurrent.isRaw) {
+                                    cdCurrent.bmp = cdOld.bmp;
+                                    cdCurrent.postSetImageBitmap();
+                                    break;
+                                }
+                            }
+                        }
 
-                    // Check current cache
-                    for (int i = 0 ; i < cacheDecorImages.size() ; i++) {
-                        // Matching uses rid and isRaw, not identity, because every theme builds
-                        // new DecorationImageInfo objects. A match hands over the old bitmap and
-                        // updates any views waiting on the new object. Only the first matching new
-                        // entry gets the bitmap, so a repeated rid needs a repeated old entry;
-                        // otherwise it is rendered again below.
-                        cdOld = cacheDecorImages.get(i);
-                        for (int j = 0 ; j < cacheControlImages.size() ; j++) {
-                            DecorationImageInfo cdCurrent = cacheControlImages.get(j);
-                            if (cdOld.rid == cdCurrent.rid && cdOld.isRaw == cdCurrent.isRaw) {
-                                cdCurrent.bmp = cdOld.bmp;
-                                cdCurrent.postSetImageBitmap();
+                        // A newer theme makes the rest of this cycle pointless. The old cache is left
+                        // as it is, so the newer theme can still reuse it.
+                        if(isNextTheme()){
+                            continue;
+                        }
+
+                        // New cache of existing images
+                        cacheDecorImages.clear();
+                        // The cache is rebuilt from reused bitmaps only, so sprites for rids the new
+                        // theme no longer shows drop out here. Going backwards keeps remove(j) from
+                        // shifting entries not yet visited.
+                        for(int j = cacheControlImages.size() - 1 ; j >= 0 ; j--){
+                            cdOld = cacheControlImages.get(j);
+                            if(cdOld.bmp != null){
+                                cacheDecorImages.add(cdOld);
+                                cacheControlImages.remove(j);
+                            }
+                        }
+
+                        if(isNextTheme()){
+                            continue;
+                        }
+
+                        // Start generating
+                        if(!isRun){
+                            break;
+                        }
+
+                        int size, i;
+
+                        // First create sprites for images shown with a separate lightweight image
+                        for(i = cacheControlImages.size() - 1 ; i >= 0 ; i--){
+                            // First pass: entries whose views currently show a separate lightweight
+                            // placeholder, so each view is updated as soon as its sprite is ready. A
+                            // failed render (null) leaves the queue and is not retried for this theme.
+                            cdOld = cacheControlImages.get(i);
+                            if(cdOld.rid == cdOld.ridLightWeight){
+                                continue;
+                            }
+                            // 0 renders at the SVG's own size and 1 is used for the empty image of
+                            // group -1.
+                            size = getDecorationImageSize(cdOld.imageType, cdOld.imageGroup);
+                            // create a sprite
+                            cdOld.bmp = createColoredImage(context, cdOld.rid, size, size);
+                            if(cdOld.bmp != null){
+                                // put in cache and post update
+                                cacheDecorImages.add(cdOld);
+                                cdOld.postSetImageBitmap();
+                            }
+                            // remove from queue
+                            cacheControlImages.remove(i);
+
+                            // Stop after the current sprite when a newer theme arrives; the check
+                            // below then restarts the loop with it.
+                            if(isNextTheme()){
                                 break;
                             }
                         }
-                    }
 
-                    // A newer theme makes the rest of this cycle pointless. The old cache is left
-                    // as it is, so the newer theme can still reuse it.
-                    if(isNextTheme()){
-                        continue;
-                    }
-
-                    // New cache of existing images
-                    cacheDecorImages.clear();
-                    // The cache is rebuilt from reused bitmaps only, so sprites for rids the new
-                    // theme no longer shows drop out here. Going backwards keeps remove(j) from
-                    // shifting entries not yet visited.
-                    for(int j = cacheControlImages.size() - 1 ; j >= 0 ; j--){
-                        cdOld = cacheControlImages.get(j);
-                        if(cdOld.bmp != null){
-                            cacheDecorImages.add(cdOld);
-                            cacheControlImages.remove(j);
-                        }
-                    }
-
-                    if(isNextTheme()){
-                        continue;
-                    }
-
-                    // Start generating
-                    if(!isRun){
-                        break;
-                    }
-
-                    int size, i;
-
-                    // First create sprites for images shown with a separate lightweight image
-                    for(i = cacheControlImages.size() - 1 ; i >= 0 ; i--){
-                        // First pass: entries whose views currently show a separate lightweight
-                        // placeholder, so each view is updated as soon as its sprite is ready. A
-                        // failed render (null) leaves the queue and is not retried for this theme.
-                        cdOld = cacheControlImages.get(i);
-                        if(cdOld.rid == cdOld.ridLightWeight){
+                        if(isNextTheme()){
                             continue;
                         }
-                        // 0 renders at the SVG's own size and 1 is used for the empty image of
-                        // group -1.
-                        size = getDecorationImageSize(cdOld.imageType, cdOld.imageGroup);
-                        // create a sprite
-                        cdOld.bmp = createColoredImage(context, cdOld.rid, size, size);
-                        if(cdOld.bmp != null){
-                            // put in cache and post update
-                            cacheDecorImages.add(cdOld);
-                            cdOld.postSetImageBitmap();
-                        }
-                        // remove from queue
-                        cacheControlImages.remove(i);
 
-                        // Stop after the current sprite when a newer theme arrives; the check
-                        // below then restarts the loop with it.
-                        if(isNextTheme()){
+                        // Then images without a separate lightweight image
+                        if (!isRun) {
                             break;
                         }
-                    }
 
-                    if(isNextTheme()){
-                        continue;
-                    }
+                        // Second pass: entries that are their own lightweight image. Their views
+                        // already show the full image, so nothing is posted. setColoredImage may
+                        // already have stored the bitmap, in which case the entry is only added to the
+                        // cache.
+                        for(i = cacheControlImages.size() - 1 ; i >= 0 ; i--){
+                            cdOld = cacheControlImages.get(i);
+                            if(cdOld.rid != cdOld.ridLightWeight){
+                                continue;
+                            }
+                            if(cdOld.bmp == null) {
+                                size = getDecorationImageSize(cdOld.imageType, cdOld.imageGroup);
+                                cdOld.bmp = createColoredImage(context, cdOld.rid, size, size);
+                            }
+                            if(cdOld.bmp != null) {
+                                cacheDecorImages.add(cdOld);
+                            }
+                            cacheControlImages.remove(i);
 
-                    // Then images without a separate lightweight image
-                    if (!isRun) {
-                        break;
-                    }
-
-                    // Second pass: entries that are their own lightweight image. Their views
-                    // already show the full image, so nothing is posted. setColoredImage may
-                    // already have stored the bitmap, in which case the entry is only added to the
-                    // cache.
-                    for(i = cacheControlImages.size() - 1 ; i >= 0 ; i--){
-                        cdOld = cacheControlImages.get(i);
-                        if(cdOld.rid != cdOld.ridLightWeight){
-                            continue;
-                        }
-                        if(cdOld.bmp == null) {
-                            size = getDecorationImageSize(cdOld.imageType, cdOld.imageGroup);
-                            cdOld.bmp = createColoredImage(context, cdOld.rid, size, size);
-                        }
-                        if(cdOld.bmp != null) {
-                            cacheDecorImages.add(cdOld);
-                        }
-                        cacheControlImages.remove(i);
-
-                        // check for a new theme
-                        if(isNextTheme()){
-                            break;
+                            // check for a new theme
+                            if(isNextTheme()){
+                                break;
+                            }
                         }
                     }
                 }
@@ -1589,9 +1595,9 @@ public class WeatherAppTheme implements ThemeDataProvider {
         // belonging to the group
         public final int imageGroup;
         // cached bitmap
-        public Bitmap bmp;
+        public volatile Bitmap bmp;
         // queue (waiting list) for image caching
-        private ImageView ivDestination;
+        private volatile ImageView ivDestination;
 
         public static DecorationImageInfo createWidgetIcon(int rid){
             return createWidgetIcon(rid, true);
