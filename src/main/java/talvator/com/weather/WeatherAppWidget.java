@@ -202,7 +202,7 @@ public class WeatherAppWidget extends AppWidgetProvider {
             if (weatherInfo.weatherDetail.length() > 12 && weatherInfo.weatherDetail.contains(" ")) {
                 // split the text at the space closest to its middle
                 int w2 = weatherInfo.weatherDetail.length() / 2;
-                int pos = -1;
+                int pos = weatherInfo.weatherDetail.indexOf(' ');
                 for (int i = 0; i < w2 - 1; i++) {
                     if (weatherInfo.weatherDetail.charAt(w2 - i) == ' ') {
                         pos = w2 - i;
