@@ -305,12 +305,13 @@ public class WeatherAppWidgetManager {
             }
             // A size of zero cells, from absent options or a very small widget, falls back to the
             // caller's defaults.
+            boolean isMeasured = cellsX != 0 && cellsY != 0;
             if (cellsX == 0) cellsX = cellsDefaultX;
             if (cellsY == 0) cellsY = cellsDefaultY;
-            // Only values measured from two non-zero option sizes may be saved. Fallback results
+            // Only values measured as two non-zero cell counts may be saved. Fallback results
             // are skipped by toDataString, so they are recomputed on the next update instead of
             // being stuck in preferences.
-            return new WidgetSizeInfo(widgetID, cellSize, cellsX, cellsY, w != 0 && h != 0);
+            return new WidgetSizeInfo(widgetID, cellSize, cellsX, cellsY, isMeasured);
         }
 
         public static void updateWidgetSizeInfo(ArrayList<WidgetSizeInfo> listWSI, WidgetSizeInfo newItem){
