@@ -877,17 +877,21 @@ public class WindRoseDiagram extends View {
             for (i = 1; i < windData.size(); i++) {
                 countDaysOfWeek++;
                 dateCurrent = DateTimeHelper.createCalendarObject(windData.get(i).dt * 1000L);
-                if (!DateTimeHelper.isDateEquals(datePrevious, dateCurrent) || i == windData.size() - 1) {
+                boolean sameDate = DateTimeHelper.isDateEquals(datePrevious, dateCurrent);
+                if (!sameDate || i == windData.size() - 1) {
+                    int groupEnd = sameDate ? i + 1 : i;
+                    countDaysOfWeek += groupEnd - i;
                     if (countDaysOfWeek > 3) {
                         String weekDay = DateTimeHelper.getDayOfWeek(datePrevious, arrDaysOfWeek) +
                                 ", ";
                         weekDay += DateTimeHelper.getMonthDay(datePrevious, arrMonthNames);
-                        // The group covers samples i - count to i - 1. Its label sits mid-span:
-                        // count 8, 20 px rows and 12 px text put it 86 px below the group's top.
-                        float yf = y0 + oneDayLength * (i - countDaysOfWeek);
+                        // The group covers samples groupEnd - count to groupEnd - 1. Its label
+                        // sits mid-span: count 8, 20 px rows and 12 px text put it 86 px below
+                        // the group's top.
+                        float yf = y0 + oneDayLength * (groupEnd - countDaysOfWeek);
                         yf += (countDaysOfWeek * oneDayLength + smallP2.getTextSize()) / 2;
                         C.drawText(weekDay,
-                                coordInfo.cX - (coordInfo.delta / 4) - P.measureText(weekDay),
+                                coordInfo.cX - (coordInfo.delta / 4) - smallP2.measureText(weekDay),
                                 yf,
                                 smallP2
                         );
