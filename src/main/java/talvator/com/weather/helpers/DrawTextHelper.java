@@ -375,17 +375,17 @@ public abstract class DrawTextHelper {
         if (textHeight < maxHeight && (maxFontDiff > 0 || maxInterLineDiff > 0)) {
             int fontGrowth = 0, interLineGrowth = 0;
             float heightDiff = maxHeight - textHeight;
-            // Each pass adds 1 to each budget that still has room, and stops once the summed
-            // per-line growth reaches the free height. For example, heightDiff 5, maxFontDiff 2
-            // and maxInterLineDiff 3 give passes (1,1), (2,2), (2,3), ending with fontGrowth 2 and
-            // interLineGrowth 3. The budgets are local int copies, so the caller's values do not
-            // change.
-            while (fontGrowth + interLineGrowth < heightDiff && (maxFontDiff > 0 || maxInterLineDiff > 0)){
+            // Each pass adds 1 to each budget that still has room, and adds nothing that would
+            // take the growth summed over all lines past the free height. For example, one line
+            // with heightDiff 5, maxFontDiff 2 and maxInterLineDiff 3 gives passes (1,1), (2,2),
+            // (2,3), ending with fontGrowth 2 and interLineGrowth 3. The budgets are local int
+            // copies, so the caller's values do not change.
+            while ((fontGrowth + interLineGrowth + 1) * textsData.length <= heightDiff && (maxFontDiff > 0 || maxInterLineDiff > 0)){
                 if (maxFontDiff > 0){
                     fontGrowth++;
                     maxFontDiff--;
                 }
-                if (maxInterLineDiff > 0){
+                if (maxInterLineDiff > 0 && (fontGrowth + interLineGrowth + 1) * textsData.length <= heightDiff){
                     interLineGrowth++;
                     maxInterLineDiff--;
                 }
@@ -570,6 +570,7 @@ public abstract class DrawTextHelper {
         float fontSize = TextData.getMaxFontSize(textData);//one row
         float textPartWidth = 0;
         for (TextData textData1: textData){
+            textData1.P.setTextSize(textData1.fontSize);
             canvas.drawText(textData1.text, x+ textPartWidth, y + fontSize, textData1.P);
             // Parts are placed directly after each other with no gap, so any spacing must be
             // inside the texts themselves.
@@ -1147,13 +1148,13 @@ public abstract class DrawTextHelper {
             if (imageData.imagePlace == IMAGE_PLACE_RIGHT){
                 // With LEFT alignment, drawTextsInOneRow inserts its own horizontalMargin before
                 // the first part.
-                drawTextsInOneRow(textsData, posX, posY, currentWidth, maxHeight,horizontalMargin,0, canvas, HORIZONTAL_ALIGN_LEFT, VERTICAL_ALIGN_CENTER);
+                drawTextsInOneRow(textsData, posX, posY, currentWidth, imageData.imageSize,horizontalMargin,0, canvas, HORIZONTAL_ALIGN_LEFT, VERTICAL_ALIGN_CENTER);
                 // The icon area is exactly icon-sized with zero margins, so it is drawn at the
                 // given x after the texts and the gap.
-                drawSwgIconInArea(imageData.svgImage, posX + currentWidth +horizontalMargin, posY, imageData.imageSize, maxHeight, imageData.imageSize, 0, 0, imageData.P, canvas, HORIZONTAL_ALIGN_LEFT, VERTICAL_ALIGN_CENTER);
+                drawSwgIconInArea(imageData.svgImage, posX + currentWidth +horizontalMargin, posY, imageData.imageSize, imageData.imageSize, imageData.imageSize, 0, 0, imageData.P, canvas, HORIZONTAL_ALIGN_LEFT, VERTICAL_ALIGN_CENTER);
             }else {
-                drawSwgIconInArea(imageData.svgImage, posX, posY, imageData.imageSize, maxHeight, imageData.imageSize, 0, 0, imageData.P, canvas, HORIZONTAL_ALIGN_LEFT, VERTICAL_ALIGN_CENTER);
-                drawTextsInOneRow(textsData, posX + imageData.imageSize+horizontalMargin, posY, currentWidth, maxHeight, horizontalMargin, 0,canvas, HORIZONTAL_ALIGN_LEFT, VERTICAL_ALIGN_CENTER);
+                drawSwgIconInArea(imageData.svgImage, posX, posY, imageData.imageSize, imageData.imageSize, imageData.imageSize, 0, 0, imageData.P, canvas, HORIZONTAL_ALIGN_LEFT, VERTICAL_ALIGN_CENTER);
+                drawTextsInOneRow(textsData, posX + imageData.imageSize+horizontalMargin, posY, currentWidth, imageData.imageSize, horizontalMargin, 0,canvas, HORIZONTAL_ALIGN_LEFT, VERTICAL_ALIGN_CENTER);
             }
     }
 
