@@ -72,8 +72,13 @@ public class MyNetworkManager2 {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int size;
-        while ((size = connection.getInputStream().read(buffer, 0, 1024)) != -1) {
-            buf.write(buffer, 0, size);
+        try {
+            while ((size = connection.getInputStream().read(buffer, 0, 1024)) != -1) {
+                buf.write(buffer, 0, size);
+            }
+        } catch (Exception e) {
+            connection.disconnect();
+            throw e;
         }
 
         // close
@@ -108,8 +113,13 @@ public class MyNetworkManager2 {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int size;
-        while ((size = connection.getInputStream().read(buffer, 0, 1024)) != -1) {
-            buf.write(buffer, 0, size);
+        try {
+            while ((size = connection.getInputStream().read(buffer, 0, 1024)) != -1) {
+                buf.write(buffer, 0, size);
+            }
+        } catch (Exception e) {
+            connection.disconnect();
+            throw e;
         }
 
         // close
@@ -161,127 +171,131 @@ public class MyNetworkManager2 {
         if (strHost.endsWith("/")) strHost = strHost.substring(0, strHost.length() - 1);
 
         Socket socket = new Socket();
-        // Binding the socket sends the request through the given network, so this path needs a
-        // non-null network.
-        network.bindSocket(socket);
-        // The request is written as plain text on this socket. The scheme in strUrl only affects
-        // host parsing.
-        socket.connect(new InetSocketAddress(strHost, serviceUrl.port), serviceUrl.connectionTimeOut);
-
-        StringBuilder buf = new StringBuilder();
-        if (serviceUrl.isPost) {
-            if (serviceUrl.strPath.isEmpty()) buf.append("POST / HTTP/1.1\r\n");
-            else buf.append("POST /").append(serviceUrl.strPath).append(" HTTP/1.1\r\n");
-            buf.append("Content-Type: application/x-www-form-urlencoded\r\n");
-        } else {
-            if (serviceUrl.strPath.isEmpty()) buf.append("GET /?");
-            else buf.append("GET /").append(serviceUrl.strPath).append("?");
-            buf.append(serviceUrl.strData);
-            buf.append(" HTTP/1.1\r\n");
-        }
-        buf.append("Host: ").append(strHost);
-        // Port 80 is the HTTP default and is left out of the Host header.
-        if (serviceUrl.port != 80) buf.append(":").append(serviceUrl.port);
-        buf.append("\r\n");
-        if (userAgentString != null) {
-            buf.append("User-Agent: ").append(userAgentString).append("\r\n");
-        }
-        if (serviceUrl.headerValues != null) {
-            for (String key : serviceUrl.headerValues.keySet()) {
-                buf.append(key).append(": ").append(serviceUrl.headerValues.get(key)).append("\r\n");
-            }
-        }
-        // Asking the server to close after the response lets end of stream mark the end of the
-        // body.
-        buf.append("Connection: Close\r\n");
-        if (serviceUrl.isPost) {
-            // Content-Length counts UTF-8 bytes, not characters, so "é" counts as 2.
-            buf.append("Content-Length: ").append(serviceUrl.strData.getBytes("UTF8").length).append("\r\n");
-        }
-        buf.append("\r\n");
-        if (serviceUrl.isPost) buf.append(serviceUrl.strData);
-        byte[] request = buf.toString().getBytes("UTF8");
-        socket.getOutputStream().write(request);
-
-        MyBAOS httpResponse = new MyBAOS();
-        int size;
-        byte[] b = new byte[1024];
-        do {
-            if ((size = socket.getInputStream().read(b, 0, 1024)) != -1) {
-                httpResponse.write(b, 0, size);
-            } else break;
-            // The first read loop stops as soon as no bytes are ready without blocking, so it may
-            // hold only part of the response. The Content-Length loop below reads the rest of the
-            // body.
-            if (socket.getInputStream().available() <= 0) break;
-        } while (true);
-        byte[] respBuf = httpResponse.getData();
-        int respCount = httpResponse.size();
-        // Four bytes is the least that could hold the blank line that ends the header.
-        if (respCount <= 4) {
-            socket.close();
-            throw new Exception("HttpResponse too small (" + respCount + "): " +
-                    new String(respBuf, 0, respCount, "UTF8"));
-        }
-
-        int iEndOfHeader = 0;
-
-        String header = "";
-        // The loop stops at respCount - 3 so respBuf[i + 3] stays in range. With 10 bytes, i runs
-        // from 0 to 6.
-        for (int i = 0; i < respCount - 3; i++) {
-            if (respBuf[i] == '\r'
-                    && respBuf[i + 1] == '\n'
-                    && respBuf[i + 2] == '\r'
-                    && respBuf[i + 3] == '\n'
-            ) {
-                // iEndOfHeader is the index of the first body byte, just past the blank line.
-                iEndOfHeader = i + 4;
-                header = new String(respBuf, 0, iEndOfHeader, "UTF8");
-                break;
-            }
-        }
-        if (header.isEmpty()) {
-            socket.close();
-            throw new Exception("End of HttpResponse header not found : " +
-                    new String(respBuf, 0, respCount, "UTF8"));
-        }
-
-        TreeMap<String, String> headerValues = new TreeMap<>();
-        {
-            String[] header2 = header.split("\r\n");
-            int i = 0;
-            for (String s : header2) {
-                if (i > 0) {
-                    String[] param = s.split(": ");
-                    if (param.length == 2) headerValues.put(param[0], param[1]);
-                }
-                i++;
-            }
-        }
-
-        // A missing or unparsable Content-Length leaves 0, so nothing is read past the first loop.
-        int contentLength = 0;
         try {
-            String s = headerValues.get("Content-Length");
-            if (s != null) contentLength = Integer.parseInt(s);
-        } catch (Exception ignored) {
+            // Binding the socket sends the request through the given network, so this path needs a
+            // non-null network.
+            network.bindSocket(socket);
+            // The request is written as plain text on this socket. The scheme in strUrl only affects
+            // host parsing.
+            socket.connect(new InetSocketAddress(strHost, serviceUrl.port), serviceUrl.connectionTimeOut);
+
+            StringBuilder buf = new StringBuilder();
+            if (serviceUrl.isPost) {
+                if (serviceUrl.strPath.isEmpty()) buf.append("POST / HTTP/1.1\r\n");
+                else buf.append("POST /").append(serviceUrl.strPath).append(" HTTP/1.1\r\n");
+                buf.append("Content-Type: application/x-www-form-urlencoded\r\n");
+            } else {
+                if (serviceUrl.strPath.isEmpty()) buf.append("GET /?");
+                else buf.append("GET /").append(serviceUrl.strPath).append("?");
+                buf.append(serviceUrl.strData);
+                buf.append(" HTTP/1.1\r\n");
+            }
+            buf.append("Host: ").append(strHost);
+            // Port 80 is the HTTP default and is left out of the Host header.
+            if (serviceUrl.port != 80) buf.append(":").append(serviceUrl.port);
+            buf.append("\r\n");
+            if (userAgentString != null) {
+                buf.append("User-Agent: ").append(userAgentString).append("\r\n");
+            }
+            if (serviceUrl.headerValues != null) {
+                for (String key : serviceUrl.headerValues.keySet()) {
+                    buf.append(key).append(": ").append(serviceUrl.headerValues.get(key)).append("\r\n");
+                }
+            }
+            // Asking the server to close after the response lets end of stream mark the end of the
+            // body.
+            buf.append("Connection: Close\r\n");
+            if (serviceUrl.isPost) {
+                // Content-Length counts UTF-8 bytes, not characters, so "é" counts as 2.
+                buf.append("Content-Length: ").append(serviceUrl.strData.getBytes("UTF8").length).append("\r\n");
+            }
+            buf.append("\r\n");
+            if (serviceUrl.isPost) buf.append(serviceUrl.strData);
+            byte[] request = buf.toString().getBytes("UTF8");
+            socket.getOutputStream().write(request);
+
+            MyBAOS httpResponse = new MyBAOS();
+            int size;
+            byte[] b = new byte[1024];
+            do {
+                if ((size = socket.getInputStream().read(b, 0, 1024)) != -1) {
+                    httpResponse.write(b, 0, size);
+                } else break;
+                // The first read loop stops once the header end has arrived and no bytes are ready
+                // without blocking, so it may hold only part of the body. The Content-Length loop
+                // below reads the rest of the body.
+                if (socket.getInputStream().available() <= 0 && hasEndOfHeader(httpResponse)) break;
+            } while (true);
+            byte[] respBuf = httpResponse.getData();
+            int respCount = httpResponse.size();
+            // Four bytes is the least that could hold the blank line that ends the header.
+            if (respCount <= 4) {
+                socket.close();
+                throw new Exception("HttpResponse too small (" + respCount + "): " +
+                        new String(respBuf, 0, respCount, "UTF8"));
+            }
+
+            int iEndOfHeader = 0;
+
+            String header = "";
+            // The loop stops at respCount - 3 so respBuf[i + 3] stays in range. With 10 bytes, i runs
+            // from 0 to 6.
+            for (int i = 0; i < respCount - 3; i++) {
+                if (respBuf[i] == '\r'
+                        && respBuf[i + 1] == '\n'
+                        && respBuf[i + 2] == '\r'
+                        && respBuf[i + 3] == '\n'
+                ) {
+                    // iEndOfHeader is the index of the first body byte, just past the blank line.
+                    iEndOfHeader = i + 4;
+                    header = new String(respBuf, 0, iEndOfHeader, "UTF8");
+                    break;
+                }
+            }
+            if (header.isEmpty()) {
+                socket.close();
+                throw new Exception("End of HttpResponse header not found : " +
+                        new String(respBuf, 0, respCount, "UTF8"));
+            }
+
+            TreeMap<String, String> headerValues = new TreeMap<>();
+            {
+                String[] header2 = header.split("\r\n");
+                int i = 0;
+                for (String s : header2) {
+                    if (i > 0) {
+                        String[] param = s.split(": ");
+                        if (param.length == 2) headerValues.put(param[0], param[1]);
+                    }
+                    i++;
+                }
+            }
+
+            // A missing or unparsable Content-Length leaves 0, so nothing is read past the first loop.
+            int contentLength = 0;
+            try {
+                String s = headerValues.get("Content-Length");
+                if (s != null) contentLength = Integer.parseInt(s);
+            } catch (Exception ignored) {
+            }
+            // Example: the header ends at byte 200, 1224 bytes have been read and Content-Length is
+            // 3000. That gives 1024 body bytes so far, so reading goes on. End of stream also stops
+            // the loop.
+            while (contentLength > httpResponse.size() - iEndOfHeader) {  // All content-length was not read
+                if ((size = socket.getInputStream().read(b, 0, 1024)) != -1) {
+                    httpResponse.write(b, 0, size);
+                } else break;
+            }
+            socket.close();
+            // The body is copied out before this call, so clearing httpResponse while unzipping does
+            // not touch it. httpResponse and b are reused as scratch space.
+            return unzipDataIfNeeded(
+                    Arrays.copyOfRange(httpResponse.getData(), iEndOfHeader, httpResponse.size()),
+                    headerValues, httpResponse, b
+            );
+        } finally {
+            socket.close();
         }
-        // Example: the header ends at byte 200, 1224 bytes have been read and Content-Length is
-        // 3000. That gives 1024 body bytes so far, so reading goes on. End of stream also stops
-        // the loop.
-        while (contentLength > httpResponse.size() - iEndOfHeader) {  // All content-length was not read
-            if ((size = socket.getInputStream().read(b, 0, 1024)) != -1) {
-                httpResponse.write(b, 0, size);
-            } else break;
-        }
-        socket.close();
-        // The body is copied out before this call, so clearing httpResponse while unzipping does
-        // not touch it. httpResponse and b are reused as scratch space.
-        return unzipDataIfNeeded(
-                Arrays.copyOfRange(httpResponse.getData(), iEndOfHeader, httpResponse.size()),
-                headerValues, httpResponse, b
-        );
     }
 
     private static byte[] getRawResponseByteArrayByUrl(Network  network, MhzUrl serviceUrl,
@@ -304,101 +318,105 @@ public class MyNetworkManager2 {
         if (strHost.endsWith("/")) strHost = strHost.substring(0, strHost.length() - 1);
 
         Socket socket = new Socket();
-        network.bindSocket(socket);
-        socket.connect(new InetSocketAddress(strHost, serviceUrl.port), serviceUrl.connectionTimeOut);
-
-        StringBuilder buf = new StringBuilder();
-        if (serviceUrl.strPath.isEmpty()) buf.append("POST / HTTP/1.1\r\n");
-        else buf.append("POST /").append(serviceUrl.strPath).append(" HTTP/1.1\r\n");
-        buf.append("Content-Type: application/x-www-form-urlencoded\r\n");
-        buf.append("Host: ").append(strHost);
-        if (serviceUrl.port != 80) buf.append(":").append(serviceUrl.port);
-        buf.append("\r\n");
-        if (userAgentString != null) {
-            buf.append("User-Agent: ").append(userAgentString).append("\r\n");
-        }
-        if (serviceUrl.headerValues != null) {
-            for (String key : serviceUrl.headerValues.keySet()) {
-                buf.append(key).append(": ").append(serviceUrl.headerValues.get(key)).append("\r\n");
-            }
-        }
-        buf.append("Connection: Close\r\n");
-        // The blank line that ends the header is appended here. The body follows as raw bytes, so
-        // Content-Length is the byte count length.
-        buf.append("Content-Length: ").append(length).append("\r\n\r\n");
-        byte[] request = buf.toString().getBytes("UTF8");
-        socket.getOutputStream().write(request);
-        // body is sent as raw bytes
-        socket.getOutputStream().write(data, offset, length);
-
-        MyBAOS httpResponse = new MyBAOS();
-        int size;
-        byte[] b = new byte[1024];
-        do {
-            if ((size = socket.getInputStream().read(b, 0, 1024)) != -1) {
-                httpResponse.write(b, 0, size);
-            } else break;
-            // This stops once nothing more is ready without blocking. The Content-Length loop
-            // below reads what remains of the body.
-            if (socket.getInputStream().available() <= 0) break;
-        } while (true);
-        byte[] respBuf = httpResponse.getData();
-        int respCount = httpResponse.size();
-        if (respCount <= 4) {
-            socket.close();
-            throw new Exception("HttpResponse too small (" + respCount + "): " +
-                    new String(respBuf, 0, respCount, "UTF8"));
-        }
-
-        int iEndOfHeader = 0;
-
-        String header = "";
-        for (int i = 0; i < respCount - 3; i++) {
-            if (respBuf[i] == '\r'
-                    && respBuf[i + 1] == '\n'
-                    && respBuf[i + 2] == '\r'
-                    && respBuf[i + 3] == '\n'
-            ) {
-                iEndOfHeader = i + 4;
-                header = new String(respBuf, 0, iEndOfHeader, "UTF8");
-                break;
-            }
-        }
-        if (header.isEmpty()) {
-            socket.close();
-            throw new Exception("End of HttpResponse header not found : " +
-                    new String(respBuf, 0, respCount, "UTF8"));
-        }
-
-        TreeMap<String, String> headerValues = new TreeMap<>();
-        {
-            String[] header2 = header.split("\r\n");
-            int i = 0;
-            for (String s : header2) {
-                if (i > 0) {
-                    String[] param = s.split(": ");
-                    if (param.length == 2) headerValues.put(param[0], param[1]);
-                }
-                i++;
-            }
-        }
-
-        int contentLength = 0;
         try {
-            String s = headerValues.get("Content-Length");
-            if (s != null) contentLength = Integer.parseInt(s);
-        } catch (Exception ignored) {
+            network.bindSocket(socket);
+            socket.connect(new InetSocketAddress(strHost, serviceUrl.port), serviceUrl.connectionTimeOut);
+
+            StringBuilder buf = new StringBuilder();
+            if (serviceUrl.strPath.isEmpty()) buf.append("POST / HTTP/1.1\r\n");
+            else buf.append("POST /").append(serviceUrl.strPath).append(" HTTP/1.1\r\n");
+            buf.append("Content-Type: application/x-www-form-urlencoded\r\n");
+            buf.append("Host: ").append(strHost);
+            if (serviceUrl.port != 80) buf.append(":").append(serviceUrl.port);
+            buf.append("\r\n");
+            if (userAgentString != null) {
+                buf.append("User-Agent: ").append(userAgentString).append("\r\n");
+            }
+            if (serviceUrl.headerValues != null) {
+                for (String key : serviceUrl.headerValues.keySet()) {
+                    buf.append(key).append(": ").append(serviceUrl.headerValues.get(key)).append("\r\n");
+                }
+            }
+            buf.append("Connection: Close\r\n");
+            // The blank line that ends the header is appended here. The body follows as raw bytes, so
+            // Content-Length is the byte count length.
+            buf.append("Content-Length: ").append(length).append("\r\n\r\n");
+            byte[] request = buf.toString().getBytes("UTF8");
+            socket.getOutputStream().write(request);
+            // body is sent as raw bytes
+            socket.getOutputStream().write(data, offset, length);
+
+            MyBAOS httpResponse = new MyBAOS();
+            int size;
+            byte[] b = new byte[1024];
+            do {
+                if ((size = socket.getInputStream().read(b, 0, 1024)) != -1) {
+                    httpResponse.write(b, 0, size);
+                } else break;
+                // This stops once the header end has arrived and nothing more is ready without
+                // blocking. The Content-Length loop below reads what remains of the body.
+                if (socket.getInputStream().available() <= 0 && hasEndOfHeader(httpResponse)) break;
+            } while (true);
+            byte[] respBuf = httpResponse.getData();
+            int respCount = httpResponse.size();
+            if (respCount <= 4) {
+                socket.close();
+                throw new Exception("HttpResponse too small (" + respCount + "): " +
+                        new String(respBuf, 0, respCount, "UTF8"));
+            }
+
+            int iEndOfHeader = 0;
+
+            String header = "";
+            for (int i = 0; i < respCount - 3; i++) {
+                if (respBuf[i] == '\r'
+                        && respBuf[i + 1] == '\n'
+                        && respBuf[i + 2] == '\r'
+                        && respBuf[i + 3] == '\n'
+                ) {
+                    iEndOfHeader = i + 4;
+                    header = new String(respBuf, 0, iEndOfHeader, "UTF8");
+                    break;
+                }
+            }
+            if (header.isEmpty()) {
+                socket.close();
+                throw new Exception("End of HttpResponse header not found : " +
+                        new String(respBuf, 0, respCount, "UTF8"));
+            }
+
+            TreeMap<String, String> headerValues = new TreeMap<>();
+            {
+                String[] header2 = header.split("\r\n");
+                int i = 0;
+                for (String s : header2) {
+                    if (i > 0) {
+                        String[] param = s.split(": ");
+                        if (param.length == 2) headerValues.put(param[0], param[1]);
+                    }
+                    i++;
+                }
+            }
+
+            int contentLength = 0;
+            try {
+                String s = headerValues.get("Content-Length");
+                if (s != null) contentLength = Integer.parseInt(s);
+            } catch (Exception ignored) {
+            }
+            while (contentLength > httpResponse.size() - iEndOfHeader) {  // All content-length was not read
+                if ((size = socket.getInputStream().read(b, 0, 1024)) != -1) {
+                    httpResponse.write(b, 0, size);
+                } else break;
+            }
+            socket.close();
+            return unzipDataIfNeeded(
+                    Arrays.copyOfRange(httpResponse.getData(), iEndOfHeader, httpResponse.size()),
+                    headerValues, httpResponse, b
+            );
+        } finally {
+            socket.close();
         }
-        while (contentLength > httpResponse.size() - iEndOfHeader) {  // All content-length was not read
-            if ((size = socket.getInputStream().read(b, 0, 1024)) != -1) {
-                httpResponse.write(b, 0, size);
-            } else break;
-        }
-        socket.close();
-        return unzipDataIfNeeded(
-                Arrays.copyOfRange(httpResponse.getData(), iEndOfHeader, httpResponse.size()),
-                headerValues, httpResponse, b
-        );
     }
 
     /**
@@ -441,6 +459,14 @@ public class MyNetworkManager2 {
             new Thread(thread).start();
             thread.setThreadStarted();
         }
+    }
+
+    private static boolean hasEndOfHeader(MyBAOS resp) {
+        byte[] d = resp.getData();
+        for (int i = 0; i < resp.size() - 3; i++) {
+            if (d[i] == '\r' && d[i + 1] == '\n' && d[i + 2] == '\r' && d[i + 3] == '\n') return true;
+        }
+        return false;
     }
 
     private static void writeHeaders(HttpURLConnection conn, HashMap<String, String> headerValues) {
@@ -499,7 +525,10 @@ public class MyNetworkManager2 {
             Network network = getNetwork(context);
             if (network == null) {
                 if (NAL != null) {
-                    MyNetworkManager2.unregisterNetworkAvailableListener(context, NAL);
+                    try {
+                        MyNetworkManager2.unregisterNetworkAvailableListener(context, NAL);
+                    } catch (IllegalArgumentException ignored) {
+                    }
                 }
                 NAL = new NetworkActiveListenerAdapter(thread, context);
                 MyNetworkManager2.registerNetworkAvailableListener(context, NAL);
