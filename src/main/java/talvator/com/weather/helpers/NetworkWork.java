@@ -133,6 +133,13 @@ abstract public class NetworkWork extends Thread {
             waitNetworkWork();
         } catch (Exception e) {
             log(e);
+            if (NAL != null) {
+                try {
+                    unregisterNetworkAvailableListener(NAL);
+                } catch (IllegalArgumentException ignored) {
+                    // Already unregistered by onAvailable.
+                }
+            }
             return;
         }
 
@@ -150,8 +157,10 @@ abstract public class NetworkWork extends Thread {
         public void onAvailable(Network network) {
             // A network that appears after the timeout clears the flag, so
             // getNetworkAppearanceTimeout then reports false.
-            isNetworkAppearanceTimeout = false;
-            startNetworkWork(network);
+            synchronized (NetworkWork.this) {
+                isNetworkAppearanceTimeout = false;
+                startNetworkWork(network);
+            }
             unregisterNetworkAvailableListener(this);
         }
     }
