@@ -36,10 +36,13 @@ public class MhzAsyncObservable<T> extends MhzObservable<T>
     public void shutdown()
     {
         // Interrupting only stops a function that checks for or blocks on interruption.
-        for (Thread thread : threads)
-            thread.interrupt();
+        synchronized (threads)
+        {
+            for (Thread thread : threads)
+                thread.interrupt();
 
-        threads.clear();
+            threads.clear();
+        }
         super.shutdown();
     }
 
@@ -105,11 +108,17 @@ public class MhzAsyncObservable<T> extends MhzObservable<T>
             }
             finally
             {
-                threads.remove(Thread.currentThread());
+                synchronized (threads)
+                {
+                    threads.remove(Thread.currentThread());
+                }
             }
         });
 
-        threads.add(thread);
+        synchronized (threads)
+        {
+            threads.add(thread);
+        }
         thread.start();
 
         return this;
