@@ -24,6 +24,7 @@ import talvator.com.weather.reactivity.MhzSafeAction1;
 public class MhzNetworkObservable extends MhzObservable<byte[]>
 {
     private final ArrayList<Thread> threads = new ArrayList<>();
+    private final ArrayList<NetworkActiveListenerAdapter> listeners = new ArrayList<>();
     private final Context context;
     private String[] urls;
 
@@ -95,16 +96,21 @@ public class MhzNetworkObservable extends MhzObservable<byte[]>
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int readBytes;
-        while (true)
+        try
         {
-            // read returns -1 at end of stream; a shorter count only means the buffer was partly
-            // filled.
-            readBytes = connection.getInputStream().read(buffer, 0, 1024);
-            if (readBytes == -1)
-                break;
-            byteArrayOutputStream.write(buffer, 0, readBytes);
+            while (true)
+            {
+                // read returns -1 at end of stream; a shorter count only means the buffer was
+                // partly filled.
+                readBytes = connection.getInputStream().read(buffer, 0, 1024);
+                if (readBytes == -1)
+                    break;
+                byteArrayOutputStream.write(buffer, 0, readBytes);
+            }
+        } finally
+        {
+            connection.disconnect();
         }
-        connection.disconnect();
 
         return byteArrayOutputStream.toByteArray();
     }
@@ -112,9 +118,18 @@ public class MhzNetworkObservable extends MhzObservable<byte[]>
     @Override
     public void shutdown()
     {
-        for (Thread thread : threads)
-            thread.interrupt();
-        threads.clear();
+        synchronized (threads)
+        {
+            for (Thread thread : threads)
+                thread.interrupt();
+            threads.clear();
+        }
+        synchronized (listeners)
+        {
+            for (NetworkActiveListenerAdapter listener : listeners)
+                unregisterNetworkAvailableListener(context, listener);
+            listeners.clear();
+        }
         super.shutdown();
     }
 
@@ -129,19 +144,34 @@ public class MhzNetworkObservable extends MhzObservable<byte[]>
                 // With no active network, the download waits for the listener and this thread
                 // ends.
                 if (network == null)
-                    registerNetworkAvailableListener(context, new NetworkActiveListenerAdapter(observer));
-                else
+                {
+                    NetworkActiveListenerAdapter listener = new NetworkActiveListenerAdapter(observer);
+                    synchronized (listeners)
+                    {
+                        listeners.add(listener);
+                        registerNetworkAvailableListener(context, listener);
+                    }
+                } else
                     execute(network, observer);
 
             } else
                 execute(null, observer);
 
-            threads.remove(Thread.currentThread());
+            synchronized (threads) { threads.remove(Thread.currentThread()); }
         });
-        threads.add(thread);
+        synchronized (threads) { threads.add(thread); }
         thread.start();
 
         return this;
+    }
+
+    private void unregisterListener(NetworkActiveListenerAdapter listener)
+    {
+        synchronized (listeners)
+        {
+            if (listeners.remove(listener))
+                unregisterNetworkAvailableListener(context, listener);
+        }
     }
 
     private void execute(Network network, MhzObserver<byte[]> observer)
@@ -233,7 +263,7 @@ public class MhzNetworkObservable extends MhzObservable<byte[]>
                 // next callback.
                 if (network != null)
                 {
-                    unregisterNetworkAvailableListener(context, this);
+                    unregisterListener(this);
                     // onNetworkActive can fire more than once; the flag limits it to a single
                     // download.
                     if (!isThreadStarted)
@@ -242,17 +272,17 @@ public class MhzNetworkObservable extends MhzObservable<byte[]>
 
                         Thread thread = new Thread(() -> {
                             execute(network, observer);
-                            threads.remove(Thread.currentThread());
+                            synchronized (threads) { threads.remove(Thread.currentThread()); }
                         });
 
-                        threads.add(thread);
+                        synchronized (threads) { threads.add(thread); }
                         thread.start();
                     }
                 }
 
             } else
             {
-                unregisterNetworkAvailableListener(context, this);
+                unregisterListener(this);
 
                 if (!isThreadStarted)
                 {
@@ -260,10 +290,10 @@ public class MhzNetworkObservable extends MhzObservable<byte[]>
 
                     Thread thread = new Thread(() -> {
                         execute(null, observer);
-                        threads.remove(Thread.currentThread());
+                        synchronized (threads) { threads.remove(Thread.currentThread()); }
                     });
 
-                    threads.add(thread);
+                    synchronized (threads) { threads.add(thread); }
                     thread.start();
                 }
             }
