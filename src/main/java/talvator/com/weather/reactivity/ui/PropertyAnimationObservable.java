@@ -80,9 +80,8 @@ public class PropertyAnimationObservable extends AnimatorObservable<Float> {
         animator.setTarget(view);
         animator.start();
 
-        // The extra animators share duration, delay and interpolator. They are not tracked and
-        // have no listener, so stopAnimation and shutdown do not stop them, and completion follows
-        // only the main animator.
+        // The extra animators share duration, delay and interpolator. They are tracked, so
+        // stopAnimation and shutdown stop them, but completion follows only the main animator.
         if (additionalAnimationIds != null) {
             for (int i = 0; i < additionalAnimationIds.length; i++) {
                 final ObjectAnimator adAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(context, additionalAnimationIds[i]);
@@ -96,6 +95,13 @@ public class PropertyAnimationObservable extends AnimatorObservable<Float> {
                 if (interpolator != null) {
                     adAnimator.setInterpolator(interpolator);
                 }
+                animators.add(adAnimator);
+                adAnimator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        animators.remove(animation);
+                    }
+                });
                 adAnimator.setTarget(view);
                 adAnimator.start();
             }
