@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
+import android.util.Log;
 
 import talvator.com.weather.reactivity.MhzAction;
 import talvator.com.weather.reactivity.MhzObservable;
@@ -100,10 +101,12 @@ public class SimpleValueAnimatorObservable extends AnimatorObservable<Float> {
                 super.onAnimationEnd(animation);
 
                 if (onComplete != null) {
-                    // Exceptions from onComplete are swallowed, so the cleanup below still runs.
+                    // Exceptions from onComplete are caught and logged, so the cleanup below still
+                    // runs.
                     try {
                         onComplete.action();
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Log.e("SimpleValueAnimatorObservable", "onComplete failed", e);
                     }
                 }
 
