@@ -58,6 +58,9 @@ public class AdBannerManager {
     public void disable(){
         isInitialized = false;
         isNeedToShowNextBanner = false;
+        for (BannerInfo banner : banners) {
+            banner.adView.destroy();
+        }
         banners.clear();
     }
 
@@ -131,6 +134,11 @@ public class AdBannerManager {
                             visibleBanner.state = STATE_LOADED;
                             nextBanner.state = STATE_VISIBLE;
                             nextBanner.showTimestamp = currentTime;
+                            if (isBannersHidden == false) {
+                                FrameLayout mainContainer = (FrameLayout) parent.findViewById(mainContainerId);
+                                mainContainer.removeAllViews();
+                                mainContainer.addView(nextBanner.container);
+                            }
                             loadNextBanner(nextIndex);
                             return;
                         } else break;
