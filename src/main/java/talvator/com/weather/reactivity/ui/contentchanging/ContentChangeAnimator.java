@@ -145,24 +145,36 @@ public class ContentChangeAnimator {
     /**
      * Replays a queued item. The behavior check comes first because a behavior may also be a
      * Fragment. The add check is repeated because the shown content may have changed while the
-     * item waited. An item that cannot be added is dropped here.
+     * item waited. An item that cannot be added is dropped here, its action is run and the next
+     * item is taken from the queue.
      */
     private void handleContentDecoratorItem(ContentDecoratorItem cdi) {
         if (cdi.item instanceof ContentChangeBehavior) {
             ContentChangeBehavior ccb = (ContentChangeBehavior) cdi.item;
             boolean isCanAdd = cdi.item instanceof Fragment ? canAddFragment((Fragment) cdi.item) : canAddView(ccb.getBehaviorView());
             if (isCanAdd) addContentChangeObject(ccb, cdi.isForward, cdi.action);
+            else dropItem(cdi);
         } else if (cdi.item instanceof Fragment) {
             if (canAddFragment((Fragment) cdi.item)) {
                 if (cdi.animation != null) addFragmentAnimated((Fragment) cdi.item, cdi.animation, cdi.action);
                 else addFragment((Fragment) cdi.item);
+            } else {
+                dropItem(cdi);
             }
         } else if (cdi.item instanceof View) {
             View view = (View) cdi.item;
-            if (!canAddView(view)) return;
+            if (!canAddView(view)) {
+                dropItem(cdi);
+                return;
+            }
             if (cdi.animation != null) addViewAnimated(view, cdi.animation, cdi.action);
             else addView(view);
         } else if (cdi.item instanceof MhzSafeAction1) runOperation((MhzSafeAction1<MhzSafeAction>) cdi.item, cdi.action);
+    }
+
+    private void dropItem(ContentDecoratorItem cdi) {
+        if (cdi.action != null) cdi.action.action();
+        fromQueue();
     }
 
     /**
@@ -171,7 +183,6 @@ public class ContentChangeAnimator {
      */
     public void clearQueue() {
         queue.clear();
-        isBusy = false;
     }
 
     /**
