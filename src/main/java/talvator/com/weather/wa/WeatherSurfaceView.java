@@ -151,10 +151,12 @@ public class WeatherSurfaceView extends SurfaceView implements
             }
 
             if (weather == null) {
-                weather = new Weather(Weather.buildScene(new RectF(0, 0,
-                        getWidth(), getHeight()), nextWeatherType));
-                curWeatherType = nextWeatherType;
-                nextWeatherType = -1;
+                synchronized (WeatherSurfaceView.this) {
+                    weather = new Weather(Weather.buildScene(new RectF(0, 0,
+                            getWidth(), getHeight()), nextWeatherType));
+                    curWeatherType = nextWeatherType;
+                    nextWeatherType = -1;
+                }
             }
 
             long timLast = System.currentTimeMillis();
