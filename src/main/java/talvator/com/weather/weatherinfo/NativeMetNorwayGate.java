@@ -23,6 +23,7 @@ public class NativeMetNorwayGate extends AbstractNativeGate {
             case Gate.INFO_WEATHER:
             case Gate.INFO_AQ_INDEX:
             case Gate.INFO_KP_INDEX:
+            case Gate.INFO_REVERSE_GEO:
             case Gate.INFO_AQI_OP:
                 return getNumberOfSubsInfoUrls(isUHE);
         }
