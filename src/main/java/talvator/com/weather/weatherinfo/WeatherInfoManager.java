@@ -79,7 +79,7 @@ public class WeatherInfoManager {
         if (url == null || MyConfigManager.getValue(context, KEY_SERVER_HOST, "").isEmpty()) return url;
         String strUrl = getUrl(context, url.strUrl);
         int port = URI.create(strUrl).getPort();
-        if (port < 0) port = 80;
+        if (port < 0) port = "https".equalsIgnoreCase(URI.create(strUrl).getScheme()) ? 443 : 80;
         MhzUrl res = url.strPath.isEmpty() ?
                 new MhzUrl(strUrl, port, url.strData, url.isPost, url.isRaw, url.connectionTimeOut) :
                 new MhzUrl(strUrl, url.strPath, port, url.strData, url.isPost, url.isRaw);
