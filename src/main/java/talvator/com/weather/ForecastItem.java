@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 
 import com.larvalabs.svgandroid.SVG;
 
+import java.util.Locale;
+
 import talvator.com.weather.helpers.DrawTextHelper;
 
 /**
@@ -18,10 +20,11 @@ import talvator.com.weather.helpers.DrawTextHelper;
 public class ForecastItem extends RecyclerViewItem {
 
     /**
-     * Label strings are static and read once, from the first instance's resources. Later instances
-     * reuse them, whatever their context.
+     * Label strings are static and read on first use or when the locale changes. Later instances
+     * with the same locale reuse them.
      */
     private static boolean isStringsInitialized = false;
+    private static Locale stringsLocale;
 
     private static String strFeelsLikeShort;
     protected static String strProbabilityOfPrecipitation;
@@ -70,8 +73,10 @@ public class ForecastItem extends RecyclerViewItem {
     }
 
     private void initStrings(){
-        if(isStringsInitialized) return;
         Resources res = getContext().getResources();
+        Locale locale = res.getConfiguration().locale;
+        if(isStringsInitialized && locale.equals(stringsLocale)) return;
+        stringsLocale = locale;
         strFeelsLikeShort = res.getString(R.string.weather_label_feels_like);
         strProbabilityOfPrecipitation = res.getString(R.string.weather_label_probability_of_precipitation);
         strPrecipitationAmount = res.getString(R.string.weather_label_precipitation_amount);
