@@ -159,6 +159,11 @@ public class AirQualityKpTest extends AppHost {
         assertEquals(18, info.pm10, 0);
         assertTrue(info.no2 > 0);
         assertTrue(info.isDailyForecast);
+        // many stations report no temperature; their readings still count
+        info = AirQualityInfo.createAirQualityInfo(
+                "{\"status\":\"ok\",\"data\":{\"aqi\":42,\"iaqi\":{\"pm25\":{\"v\":42}}}}");
+        assertEquals(42, info.aqi, 0);
+        assertEquals(42, info.pm25, 0);
     }
 
     @Test

@@ -139,6 +139,11 @@ public class WeatherScreensTest extends AppHost {
         go("btnDewPointCalc");
         assertEquals("...", text(R.id.tvDewPointCalcDewPointResult));
         assertEquals("Enter temperature and humidity", ShadowToast.getTextOfLatestToast());
+        // leaving the app and coming back shows the screen as it was
+        String label = text(R.id.tvDewPointCalcTemperatureLabel);
+        activity.pause().stop().restart().start().resume();
+        settle(2500);
+        assertEquals(label, text(R.id.tvDewPointCalcTemperatureLabel));
     }
 
     @Test
