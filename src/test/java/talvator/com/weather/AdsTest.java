@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import talvator.com.weather.helpers.MyConfigManager;
 import talvator.com.weather.subscription.Subscription;
 
-/** Job 14: ads for users without a subscription, none for a paid one (billing and server answer unpaid). */
+/** Ads for users without a subscription, none for a paid one (billing and server answer unpaid). */
 public class AdsTest extends AppHost {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 12: air quality and the Kp index, from the weather-now rows and the menu, and the rules they rest on. */
+/** Air quality and the Kp index, from the weather-now rows and the menu, and the rules they rest on. */
 public class AirQualityKpTest extends AppHost {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import talvator.com.weather.helpers.MyConfigManager;
 import talvator.com.weather.subscription.Subscription;
 
-/** Job 17 and 18: the periodic work, GeneralService with its notices, and the log upload. */
+/** The periodic work, GeneralService with its notices, and the log upload. */
 public class BackgroundTest extends AppHost {
 
     @Test

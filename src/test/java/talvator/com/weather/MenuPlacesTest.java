@@ -29,7 +29,7 @@ import org.junit.Test;
 import talvator.com.weather.helpers.MyConfigManager;
 import talvator.com.weather.subscription.Subscription;
 
-/** Jobs 8-11: choosing the place by hand, another city, the main menu and its sections, dialogs, widget settings. */
+/** Choosing the place by hand, another city, the main menu and its sections, dialogs, widget settings. */
 public class MenuPlacesTest extends AppHost {
 
     private static final String LINK = "http://play.google.com/store/apps/details?id=talvator.com.weather";

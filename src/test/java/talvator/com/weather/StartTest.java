@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: from MainActivity, through the location fix and the wait screen, to the weather now for that place. */
+/** From MainActivity, through the location fix and the wait screen, to the weather now for that place. */
 public class StartTest extends AppHost {
 
     @Test

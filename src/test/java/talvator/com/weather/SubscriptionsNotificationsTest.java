@@ -31,7 +31,7 @@ import talvator.com.weather.reactivity.ui.AnimationHelper;
 
 import talvator.com.weather.subscription.Subscription;
 
-/** Issue 10 and 19: the subscriptions screen and the weather notification, from the main menu. */
+/** The subscriptions screen and the weather notification, from the main menu. */
 public class SubscriptionsNotificationsTest extends AppHost {
 
     @Test

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Issue 8: the app's SVG images (raw resources) come out at the size asked and in the theme's colours. */
+/** The app's SVG images (raw resources) come out at the size asked and in the theme's colours. */
 public class SvgImagesTest extends AppHost {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import server.WeatherStubServer;
 
-/** The error screens (issue 11): location permission refused, location off, server down; their retry and choose-place paths. */
+/** The error screens: location permission refused, location off, server down; their retry and choose-place paths. */
 @Config(shadows = {WeatherErrorsTest.ShadowPermissionAsked.class, WeatherErrorsTest.ShadowDeviceLocation.class})
 public class WeatherErrorsTest extends AppHost {
 

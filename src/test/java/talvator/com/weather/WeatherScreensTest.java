@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import talvator.com.weather.wa.WeatherSurfaceView;
 
-/** Jobs of the weather screens (issue 11) and of the animated sky (issue 6), through the running app. */
+/** The weather screens and the animated sky, through the running app. */
 public class WeatherScreensTest extends AppHost {
 
     private void startWeather() throws Exception {

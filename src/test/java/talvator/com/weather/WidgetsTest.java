@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 16: the home-screen widgets, placed and resized as a launcher does. */
+/** The home-screen widgets, placed and resized as a launcher does. */
 public class WidgetsTest extends AppHost {
 
     @Test
