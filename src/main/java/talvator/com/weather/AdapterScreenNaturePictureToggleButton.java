@@ -62,8 +62,7 @@ public abstract class AdapterScreenNaturePictureToggleButton extends AdapterScre
     public void onClick(View v) {
         if(v.getId() != getToggleButtonId()) return;
         if(onToggleClick == null) return;
-        boolean N = isNormal;
-        isLeft = N ? false : true;
+        isLeft = !isNormal;
         drawToggleButton();
         screenView.findViewById(getToggleButtonId()).setOnClickListener(null);
         if(onToggleClick != null) onToggleClick.onClick(v);
