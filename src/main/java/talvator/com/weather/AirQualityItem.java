@@ -34,7 +34,6 @@ public class AirQualityItem extends RecyclerViewItem implements View.OnTouchList
 	private static String strPM25, strPM10, strNO2, strSO2, strO3, strCO;
 	private static String strPM25Name, strPM10Name, strNO2Name, strSO2Name, strO3Name, strCOName;
 	private static String strLevel;
-	private static boolean isStringsInitialized;
 	private static Locale stringsLocale;
 
 	public static final int DRAW_PM25 = 0;
@@ -89,8 +88,7 @@ public class AirQualityItem extends RecyclerViewItem implements View.OnTouchList
 		setOnTouchListener(this);
 		Resources res = getContext().getResources();
 		Locale locale = res.getConfiguration().locale;
-		if (isStringsInitialized && locale.equals(stringsLocale)) return;
-		stringsLocale = locale;
+		if (locale.equals(stringsLocale)) return;
 		strPM25 = res.getString(R.string.aqi_pm25);
 		strPM10 = res.getString(R.string.aqi_pm10);
 
@@ -114,7 +112,7 @@ public class AirQualityItem extends RecyclerViewItem implements View.OnTouchList
 		arrLevelNames = res.getStringArray(R.array.air_quality_levels);
 		arrDaysOfWeek = res.getStringArray(R.array.days);
 
-		isStringsInitialized = true;
+		stringsLocale = locale;
 	}
 
 	private void drawIndividualAQI(Canvas canvas, double val, String sSrc, String sName, boolean isFloat) {

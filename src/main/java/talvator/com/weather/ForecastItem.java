@@ -23,7 +23,6 @@ public class ForecastItem extends RecyclerViewItem {
      * Label strings are static and read on first use or when the locale changes. Later instances
      * with the same locale reuse them.
      */
-    private static boolean isStringsInitialized = false;
     private static Locale stringsLocale;
 
     private static String strFeelsLikeShort;
@@ -75,12 +74,11 @@ public class ForecastItem extends RecyclerViewItem {
     private void initStrings(){
         Resources res = getContext().getResources();
         Locale locale = res.getConfiguration().locale;
-        if(isStringsInitialized && locale.equals(stringsLocale)) return;
-        stringsLocale = locale;
+        if(locale.equals(stringsLocale)) return;
         strFeelsLikeShort = res.getString(R.string.weather_label_feels_like);
         strProbabilityOfPrecipitation = res.getString(R.string.weather_label_probability_of_precipitation);
         strPrecipitationAmount = res.getString(R.string.weather_label_precipitation_amount);
-        isStringsInitialized = true;
+        stringsLocale = locale;
     }
 
     @Override

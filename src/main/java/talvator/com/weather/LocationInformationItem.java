@@ -26,7 +26,6 @@ public class LocationInformationItem extends RecyclerViewItem implements View.On
 	 * Shared by every instance and loaded on first use or when the locale changes. Later instances
 	 * with the same locale reuse them.
 	 */
-	private static boolean isStringsInitialized = false;
 	private static Locale stringsLocale;
 	private static String strGeographicalCoordinates = null;
 	private static String strReverseGeoCoding = null;
@@ -107,10 +106,9 @@ public class LocationInformationItem extends RecyclerViewItem implements View.On
 		setOnTouchListener(this);
 		Resources res = getContext().getResources();
 		Locale locale = res.getConfiguration().locale;
-		if (isStringsInitialized && locale.equals(stringsLocale)) {
+		if (locale.equals(stringsLocale)) {
 			return;
 		}
-		stringsLocale = locale;
 		strGeographicalCoordinates = res.getString(R.string.navigation_geographical_coordinates);
 		strReverseGeoCoding = res.getString(R.string.navigation_reverse_geo_coding);
 		strNearestSettlements = res.getString(R.string.navigation_nearest_settlements);
@@ -123,7 +121,7 @@ public class LocationInformationItem extends RecyclerViewItem implements View.On
 		// The map pin is 85% of single_size, truncated to int: 48 px gives 40 px.
 		sizeMapIcon = (int)(res.getDimensionPixelSize(R.dimen.single_size) * 0.85);
 		sizeMapIconActive = res.getDimensionPixelSize(R.dimen.single_size);
-		isStringsInitialized = true;
+		stringsLocale = locale;
 	}
 	
 	public void setDrawType(int drawType) {
