@@ -224,7 +224,7 @@ public class MyNetworkManager2 {
                 // The first read loop stops once the header end has arrived and no bytes are ready
                 // without blocking, so it may hold only part of the body. The Content-Length loop
                 // below reads the rest of the body.
-                if (socket.getInputStream().available() <= 0 && hasEndOfHeader(httpResponse)) break;
+                if (socket.getInputStream().available() <= 0 && getEndOfHeader(httpResponse) > 0) break;
             } while (true);
             byte[] respBuf = httpResponse.getData();
             int respCount = httpResponse.size();
@@ -235,23 +235,9 @@ public class MyNetworkManager2 {
                         new String(respBuf, 0, respCount, "UTF8"));
             }
 
-            int iEndOfHeader = 0;
+            int iEndOfHeader = getEndOfHeader(httpResponse);
 
-            String header = "";
-            // The loop stops at respCount - 3 so respBuf[i + 3] stays in range. With 10 bytes, i runs
-            // from 0 to 6.
-            for (int i = 0; i < respCount - 3; i++) {
-                if (respBuf[i] == '\r'
-                        && respBuf[i + 1] == '\n'
-                        && respBuf[i + 2] == '\r'
-                        && respBuf[i + 3] == '\n'
-                ) {
-                    // iEndOfHeader is the index of the first body byte, just past the blank line.
-                    iEndOfHeader = i + 4;
-                    header = new String(respBuf, 0, iEndOfHeader, "UTF8");
-                    break;
-                }
-            }
+            String header = iEndOfHeader == 0 ? "" : new String(respBuf, 0, iEndOfHeader, "UTF8");
             if (header.isEmpty()) {
                 socket.close();
                 throw new Exception("End of HttpResponse header not found : " +
@@ -355,7 +341,7 @@ public class MyNetworkManager2 {
                 } else break;
                 // This stops once the header end has arrived and nothing more is ready without
                 // blocking. The Content-Length loop below reads what remains of the body.
-                if (socket.getInputStream().available() <= 0 && hasEndOfHeader(httpResponse)) break;
+                if (socket.getInputStream().available() <= 0 && getEndOfHeader(httpResponse) > 0) break;
             } while (true);
             byte[] respBuf = httpResponse.getData();
             int respCount = httpResponse.size();
@@ -365,20 +351,9 @@ public class MyNetworkManager2 {
                         new String(respBuf, 0, respCount, "UTF8"));
             }
 
-            int iEndOfHeader = 0;
+            int iEndOfHeader = getEndOfHeader(httpResponse);
 
-            String header = "";
-            for (int i = 0; i < respCount - 3; i++) {
-                if (respBuf[i] == '\r'
-                        && respBuf[i + 1] == '\n'
-                        && respBuf[i + 2] == '\r'
-                        && respBuf[i + 3] == '\n'
-                ) {
-                    iEndOfHeader = i + 4;
-                    header = new String(respBuf, 0, iEndOfHeader, "UTF8");
-                    break;
-                }
-            }
+            String header = iEndOfHeader == 0 ? "" : new String(respBuf, 0, iEndOfHeader, "UTF8");
             if (header.isEmpty()) {
                 socket.close();
                 throw new Exception("End of HttpResponse header not found : " +
@@ -461,12 +436,24 @@ public class MyNetworkManager2 {
         }
     }
 
-    private static boolean hasEndOfHeader(MyBAOS resp) {
-        byte[] d = resp.getData();
+    /**
+     * The index of the first body byte, just past the blank line that ends the header, or 0 when
+     * the response holds no header end yet.
+     */
+    private static int getEndOfHeader(MyBAOS resp) {
+        byte[] respBuf = resp.getData();
+        // The loop stops at size - 3 so respBuf[i + 3] stays in range. With 10 bytes, i runs from
+        // 0 to 6.
         for (int i = 0; i < resp.size() - 3; i++) {
-            if (d[i] == '\r' && d[i + 1] == '\n' && d[i + 2] == '\r' && d[i + 3] == '\n') return true;
+            if (respBuf[i] == '\r'
+                    && respBuf[i + 1] == '\n'
+                    && respBuf[i + 2] == '\r'
+                    && respBuf[i + 3] == '\n'
+            ) {
+                return i + 4;
+            }
         }
-        return false;
+        return 0;
     }
 
     private static void writeHeaders(HttpURLConnection conn, HashMap<String, String> headerValues) {
