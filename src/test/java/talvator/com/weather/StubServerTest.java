@@ -9,6 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -17,14 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
 
 import server.WeatherStubServer;
 import talvator.com.weather.helpers.MyConfigManager;
+import talvator.com.weather.helpers.MyNetworkManager2;
 import talvator.com.weather.reactivity.network.MhzNetworkObservable;
 import talvator.com.weather.subscription.Subscription;
+import talvator.com.weather.weatherinfo.MhzUrl;
 import talvator.com.weather.weatherinfo.WeatherInfoManager;
 
-/** The app against the stand-in server: weather for both providers, lists, log upload and removal, server gone. */
+/** The app against the stand-in server: weather for both providers, lists, log upload and removal, server gone; a raw request to a reserve server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNetworkConnection.class)
 public class StubServerTest {
@@ -92,5 +100,24 @@ public class StubServerTest {
         shadowOf(app).clearBroadcastIntents();
         fetchWeather(1);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Weather.ACTION_WEATHER_ERROR.equals(i.getAction())));
+    }
+
+    @Test
+    public void rawRequestReadsABodyWithoutLengthUntilTheServerCloses() throws Exception {
+        try (ServerSocket reserve = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = reserve.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n[1,".getBytes());
+                    Thread.sleep(300);
+                    s.getOutputStream().write("2]".getBytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            MhzUrl url = new MhzUrl("http://127.0.0.1", reserve.getLocalPort(), "lat=52.52", false, true);
+            assertEquals("[1,2]", MyNetworkManager2.getResponseStringByUrl(ShadowNetwork.newInstance(0), url));
+        }
     }
 }

@@ -257,8 +257,9 @@ public class MyNetworkManager2 {
                 }
             }
 
-            // A missing or unparsable Content-Length leaves 0, so nothing is read past the first loop.
-            int contentLength = 0;
+            // Without a usable Content-Length the body ends when the server closes (Connection:
+            // Close), so reading goes on until end of stream.
+            int contentLength = Integer.MAX_VALUE;
             try {
                 String s = headerValues.get("Content-Length");
                 if (s != null) contentLength = Integer.parseInt(s);
@@ -373,7 +374,7 @@ public class MyNetworkManager2 {
                 }
             }
 
-            int contentLength = 0;
+            int contentLength = Integer.MAX_VALUE;
             try {
                 String s = headerValues.get("Content-Length");
                 if (s != null) contentLength = Integer.parseInt(s);
