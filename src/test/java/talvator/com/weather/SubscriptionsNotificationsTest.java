@@ -59,6 +59,18 @@ public class SubscriptionsNotificationsTest extends AppHost {
     }
 
     @Test
+    public void subscriptionsStillComeInWhenTheAppIsLeftDuringTheirAnimation() throws Exception {
+        start("52.52", "13.40");
+        assertTrue(texts().toString(), settleUntil("AQI : 42", 40000));
+        tapShown("ibNowMenu");
+        tapShown("mainMenuItemPrivacyAndSecurity");
+        tapShown("menuItemSubscriptions");
+        settle(100);
+        activity.pause().stop().restart().start().resume();
+        assertTrue(texts().toString(), settleUntil("No ads, 1 month", 10000));
+    }
+
+    @Test
     public void weatherNotificationOnShowsTheTemperatureNowAndOffRemovesIt() throws Exception {
         start("52.52", "13.40");
         assertTrue(texts().toString(), settleUntil("AQI : 42", 40000));

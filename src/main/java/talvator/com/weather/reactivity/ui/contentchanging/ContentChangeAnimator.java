@@ -114,9 +114,10 @@ public class ContentChangeAnimator {
     public boolean isHandleCdiCompleted() { return cdi == null; }
 
     /**
-     * Re-runs the item in progress from a blank state. The shown fragments are removed, both
-     * frames are emptied and the frame index is reset to -1, so the item goes into flOne with no
-     * outgoing group. isBusy is cleared first so the item is not queued behind itself.
+     * Re-runs the item in progress from a blank state. The shown fragments and the one being
+     * brought in are removed (that one at once, so it can be added again), both frames are emptied
+     * and the frame index is reset to -1, so the item goes into flOne with no outgoing group.
+     * isBusy is cleared first so the item is not queued behind itself.
      */
     public void restart() {
         if (cdi == null) return;
@@ -131,6 +132,12 @@ public class ContentChangeAnimator {
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             ft.remove(f);
             ft.commit();
+        }
+        if (cdi.item instanceof Fragment) {
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove((Fragment) cdi.item);
+            ft.commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
         }
         currentFrameLayout = -1;
         currentView = null;
@@ -307,9 +314,12 @@ public class ContentChangeAnimator {
         ccAnim.actionInit();
         ft.commit();
         // Completion is posted through flOne, so cleanup and the caller's action run on the UI
-        // thread after the animation finishes.
+        // thread after the animation finishes. A change that restart began again (cdi is then a
+        // new request) completes only through its new run.
+        final ContentDecoratorItem started = cdi;
         SimpleValueAnimatorObservable.create(ccAnim.getDuration(), ccAnim.getOffset(), ccAnim.getInterpolator())
                 .subscribe(ccAnim::action, errorLogger, () -> flOne.post(() -> {
+                    if (cdi != started) return;
                     commonCleaningUp(f, null, null);
                     if (action != null) action.action();
                     if (log != null) log.function(TAG, "COMPLETED " + f.hashCode());
@@ -359,8 +369,10 @@ public class ContentChangeAnimator {
             flOne.addView(v);
         }
         ccAnim.actionInit();
+        final ContentDecoratorItem started = cdi;
         SimpleValueAnimatorObservable.create(ccAnim.getDuration(), ccAnim.getOffset(), ccAnim.getInterpolator())
                 .subscribe(ccAnim::action, errorLogger, () -> flOne.post(() -> {
+                    if (cdi != started) return;
                     commonCleaningUp(null, v, null);
                     if (action != null) action.action();
                     if (log != null) log.function(TAG, "COMPLETED " + v.hashCode());
@@ -470,12 +482,13 @@ public class ContentChangeAnimator {
         }
 
         // A zero-length animation skips the animator but still completes later on the UI thread,
-        // like the animated path.
+        // like the animated path. Only the latest run of a restarted change completes.
+        final ContentDecoratorItem started = cdi;
         if (ccAnim.getDuration() == 0 && ccAnim.getOffset() <= 0) {
-            flOne.post(() -> auxiliaryOnCompleted(behavior, action));
+            flOne.post(() -> { if (cdi == started) auxiliaryOnCompleted(behavior, action); });
         } else {
             SimpleValueAnimatorObservable.create(ccAnim.getDuration(), ccAnim.getOffset(), ccAnim.getInterpolator())
-                    .subscribe(ccAnim::action, errorLogger, () -> flOne.post(() -> auxiliaryOnCompleted(behavior, action)));
+                    .subscribe(ccAnim::action, errorLogger, () -> flOne.post(() -> { if (cdi == started) auxiliaryOnCompleted(behavior, action); }));
         }
     }
 
