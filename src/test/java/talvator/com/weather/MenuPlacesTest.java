@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import talvator.com.weather.helpers.DrawTextHelper;
 import talvator.com.weather.helpers.MyConfigManager;
 import talvator.com.weather.subscription.Subscription;
 
@@ -106,6 +108,15 @@ public class MenuPlacesTest extends AppHost {
         }
         tapShown("ibMenuBack");
         assertTrue(gone("mainMenuItemApp"));
+    }
+
+    /** A main-menu title too wide for one row, at the largest size, goes onto two rows at a space. */
+    @Test
+    public void menuTitleTooWideForOneRowSplitsAtASpace() {
+        DrawTextHelper.TextData[] rows = DrawTextHelper.calcFontSizeForLongTextForEqualFontHeight(
+                "Privacy and security", 200, 60, -1, 0, 0, 0, new Paint());
+        assertEquals("Privacy and", rows[0].text);
+        assertEquals("security", rows[1].text);
     }
 
     /** My location set by hand, then back to the app finding it: the fix's place again. */

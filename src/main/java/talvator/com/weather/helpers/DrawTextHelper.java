@@ -829,8 +829,8 @@ public abstract class DrawTextHelper {
                 String text1 = text.substring(0, index);
                 String text2 = text.substring(text.charAt(index) == ' ' ? index + 1 : index);
                 float fontSize2 = fontSize;
-                // At most two attempts. The first splits at the space nearest the middle. If that
-                // row size is below 80% of the single-line size, index is reset and the second
+                // At most two attempts. The first splits at the space nearest the middle. If its
+                // rows must shrink below 80% of their starting size, index is reset and the second
                 // pass splits at the exact character middle. The second result is kept whatever
                 // its ratio.
                 for (int i = 0; i < 2; i++) {
@@ -842,9 +842,9 @@ public abstract class DrawTextHelper {
 
                     // The shared row size starts at the smaller of half the largest allowed size
                     // and the single-line size, so two rows fit the height. For example,
-                    // effectiveMaxFontSize 40 and fontSize 30 start at 20, a ratio of about 0.67,
-                    // which leads to the second pass.
-                    fontSize2 = Math.min(0.5f * effectiveMaxFontSize, fontSize);
+                    // effectiveMaxFontSize 40 and fontSize 30 start at 20.
+                    float startSize = Math.min(0.5f * effectiveMaxFontSize, fontSize);
+                    fontSize2 = startSize;
                     // Shrinks 1 px at a time until both rows fit the inner width, stopping at 0.
                     while (true) {
                         resultPaint.setTextSize(fontSize2);
@@ -858,9 +858,9 @@ public abstract class DrawTextHelper {
                             break;
                         }
                     }
-                    // This is the ratio of the two-row size to the single-line size. For example,
-                    // 24 / 30 = 0.8 keeps the split, and 20 / 30 does not.
-                    float sizeForEachText = fontSize2/fontSize;
+                    // This is the ratio of the fitted row size to the size the rows started at.
+                    // For example, 16 / 20 = 0.8 keeps the split, and 15 / 20 does not.
+                    float sizeForEachText = fontSize2/startSize;
                     if (sizeForEachText >= 0.8f) {
                         break;
                     }
