@@ -484,11 +484,12 @@ public class ContentChangeAnimator {
         // A zero-length animation skips the animator but still completes later on the UI thread,
         // like the animated path. Only the latest run of a restarted change completes.
         final ContentDecoratorItem started = cdi;
+        Runnable completed = () -> { if (cdi == started) auxiliaryOnCompleted(behavior, action); };
         if (ccAnim.getDuration() == 0 && ccAnim.getOffset() <= 0) {
-            flOne.post(() -> { if (cdi == started) auxiliaryOnCompleted(behavior, action); });
+            flOne.post(completed);
         } else {
             SimpleValueAnimatorObservable.create(ccAnim.getDuration(), ccAnim.getOffset(), ccAnim.getInterpolator())
-                    .subscribe(ccAnim::action, errorLogger, () -> flOne.post(() -> { if (cdi == started) auxiliaryOnCompleted(behavior, action); }));
+                    .subscribe(ccAnim::action, errorLogger, () -> flOne.post(completed));
         }
     }
 
